@@ -1,0 +1,73 @@
+package com.lorleza.wifiair.app;
+
+import android.annotation.TargetApi;
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.lorleza.wifiair.download.FileDownloadTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileDownloadService extends Service {
+    private FileDownloadTask downloadTask;
+    public List<String> downloadedUrls;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Grows with every URL started while this service lives and is never trimmed.
+        downloadedUrls = new ArrayList<String>();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Only the most recently started task is held, so only that one is cancelled.
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Bundle bundle = intent.getExtras();
+
+        if (bundle != null) {
+            String title = bundle.getString("downloadTitle");
+            String filePath = bundle.getString("downloadFolderPath");
+            String fileName = bundle.getString("downloadFilename");
+            String url = bundle.getString("downloadUrl");
+
+            // A repeated URL is ignored, even after its earlier download has finished.
+            if (!downloadedUrls.contains(url)) {
+                downloadedUrls.add(url);
+                downloadTask = new FileDownloadTask(title, filePath, fileName, getApplicationContext(), this);
+
+                // From Honeycomb on, execute() runs tasks one at a time; the thread pool lets
+                // downloads run side by side.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+                } else {
+                    downloadTask.execute(url);
+                }
+            }
+        }
+
+        // If the process is killed, the system restarts the service and delivers the last intent
+        // again.
+        return Service.START_REDELIVER_INTENT;
+    }
+
+}

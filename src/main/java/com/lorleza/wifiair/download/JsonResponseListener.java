@@ -1,0 +1,40 @@
+package com.lorleza.wifiair.download;
+
+import com.android.volley.x;
+import com.lorleza.wifiair.cmd.ResultCallback;
+import com.lorleza.wifiair.utils.LogUtils;
+
+import org.json.JSONObject;
+
+final class JsonResponseListener implements x {
+
+    final EncryptedJsonRequest request;
+    final ResultCallback callback;
+
+    JsonResponseListener(EncryptedJsonRequest request, ResultCallback callback) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(Object response) {
+        JSONObject json = (JSONObject) response;
+        if (json != null) {
+            LogUtils.logDebug(getClass(), "responseJson <<< " + json.toString());
+
+            String responseJson = request.decrypt(json.toString());
+
+            LogUtils.logWarn(getClass(), "responseJsonDecrypted <<< " + responseJson);
+
+            if (callback != null) {
+                callback.onFailure(responseJson);
+            }
+
+        } else {
+            if (callback != null) {
+                new Exception("Error! response is null");
+                callback.onSuccess();
+            }
+        }
+    }
+}

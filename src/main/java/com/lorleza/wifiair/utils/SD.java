@@ -1,0 +1,4 @@
+package com.lorleza.wifiair.utils;
+
+public interface SD {
+}

@@ -1,0 +1,47 @@
+package com.lorleza.wlan.sdk.scan;
+
+import com.lorleza.wlan.sdk.api.ApiResult;
+import com.lorleza.wlan.sdk.listener.ListenerRegistry;
+
+/**
+ * Runs on uiHandler. It tells every registered listener first, then the task's callback.
+ */
+final class LoginResultTask implements Runnable {
+    final LogoutTask task;
+    final ApiResult result;
+
+    LoginResultTask(LogoutTask logoutTask, ApiResult apiResult) {
+        this.task = logoutTask;
+        this.result = apiResult;
+    }
+
+    @Override
+    public final void run() {
+        // An exception from any listener skips the remaining listeners and the callback, and is
+        // discarded.
+        try {
+            // AlreadyLogin reaches listeners as onLoggedIn, the same as Success. Every other
+            // result goes to onLoginResult.
+            if (this.result == ApiResult.Success || this.result == ApiResult.AlreadyLogin) {
+                ListenerRegistry registry = ListenerRegistry.getInstance();
+                // The size is read once, so listeners added during the loop are not called.
+                int size = registry.listeners.size();
+                for (int i = 0; i < size; i++) {
+                    registry.listeners.get(i).onLoggedIn();
+                }
+            } else {
+                ListenerRegistry registry2 = ListenerRegistry.getInstance();
+                ApiResult result = this.result;
+                int size2 = registry2.listeners.size();
+                for (int i2 = 0; i2 < size2; i2++) {
+                    registry2.listeners.get(i2).onLoginResult(result);
+                }
+            }
+            new StringBuilder("Online result: ").append(this.result);
+            if (this.task.callback != null) {
+                this.task.callback.onResult(this.result);
+            }
+        } catch (Exception exception) {
+        }
+    }
+}

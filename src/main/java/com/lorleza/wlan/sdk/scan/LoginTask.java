@@ -1,0 +1,31 @@
+package com.lorleza.wlan.sdk.scan;
+
+import com.lorleza.wlan.sdk.api.ApiResult;
+import com.lorleza.wlan.sdk.api.ResultCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Calls register with params on the running thread, then posts the result to uiHandler.
+ */
+public final class LoginTask implements Runnable {
+    final SDKManager manager;
+    final JSONObject params;
+    final ResultCallback callback;
+
+    public LoginTask(SDKManager sdkManager, JSONObject jSONObject, ResultCallback resultCallback) {
+        this.manager = sdkManager;
+        this.params = jSONObject;
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public final void run() {
+        ApiResult result = this.manager.register(this.params);
+        SDKManager.uiHandler.post(new RegisterResultTask(this, result));
+        // status is overwritten only on failure, so a success keeps the previous value.
+        if (result != ApiResult.Success) {
+            this.manager.status = result;
+        }
+    }
+}

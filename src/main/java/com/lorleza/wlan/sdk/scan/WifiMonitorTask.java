@@ -1,0 +1,99 @@
+package com.lorleza.wlan.sdk.scan;
+
+import android.net.wifi.WifiManager;
+
+import com.lorleza.wlan.sdk.config.SdkConfig;
+import com.lorleza.wlan.sdk.identity.DeviceIdentity;
+import com.lorleza.wlan.sdk.session.ReportCache;
+import com.lorleza.wlan.sdk.session.SdkUtils;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * A check that reschedules itself. Every pass except the weak-signal early return reposts itself
+ * after retryStepDelay * failureCount.
+ */
+final class WifiMonitorTask implements Runnable {
+    final DeviceState monitor;
+    WifiMonitorTask(DeviceState deviceState) {
+        monitor = deviceState;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if (SdkConfig.monitorEnabled) {
+                if (monitor.wifiManager == null) {
+                    DeviceState deviceState = monitor;
+                    SDKManager.getInstance();
+                    // wifiManager is fetched lazily. If the context returns null, the pass does
+                    // nothing but reschedule.
+                    deviceState.wifiManager = (WifiManager) SDKManager.getContext().getSystemService("wifi");
+                }
+                if (monitor.wifiManager != null) {
+                    if (!monitor.isWifiReady()) {
+                        DeviceState.refreshWifiState(monitor);
+                    }
+                    if (monitor.isPortalConnected()) {
+                        DeviceState.clearConnectionState(monitor);
+                        if (monitor.pendingReports != null) {
+                            // Each entry is reported as (value, key). The map is cleared only
+                            // after all entries are reported, so an exception mid-loop keeps them.
+                            Iterator it = monitor.pendingReports.entrySet().iterator();
+                            while (it.hasNext()) {
+                                Map.Entry entry = (Map.Entry) it.next();
+                                monitor.reportAccess((String) entry.getValue(), (String) entry.getKey());
+                            }
+                            monitor.pendingReports.clear();
+                        }
+                        // Reconnects only when no session is active and the SDK is not busy.
+                        if (!DeviceState.getInstance().isSessionActive() && !SDKManager.getInstance().busy) {
+                            monitor.reconnect();
+                        }
+                    } else if (monitor.isWifiLinked()) {
+                        // A signal at or below rssiThreshold counts as weak.
+                        if (monitor.wifiManager.getConnectionInfo().getRssi() <= SdkConfig.rssiThreshold) {
+                            DeviceState.clearConnectionState(monitor);
+                            // a weak signal is checked once more before disconnecting
+                            if (!monitor.rssiWarned) {
+                                monitor.rssiWarned = true;
+                                // Skips the normal reschedule. The recheck uses rssiCheckDelay
+                                // instead.
+                                monitor.handler.postDelayed(this, SdkConfig.rssiCheckDelay);
+                                return;
+                            }
+                            // Reset so that the next weak reading starts a new two-step check.
+                            monitor.rssiWarned = false;
+                            if (!DeviceIdentity.getInstance().isBound() && !SDKManager.getInstance().busy) {
+                                DeviceState.getInstance().wifiManager.disconnect();
+                                SdkUtils.sleepQuietly(1000);
+                                monitor.reconnect();
+                            }
+                        } else {
+                            monitor.reportAccessPoint(monitor.lastSsid);
+                            DeviceState deviceState2 = monitor;
+                            // Each good-signal pass raises failureCount, which lengthens the next
+                            // delay. Every fifth pass (5, 10, ...) also schedules a report retry
+                            // with 2.
+                            deviceState2.failureCount++;
+                            if (monitor.failureCount % 5 == 0) {
+                                ReportCache.getInstance().scheduleRetry(2);
+                            }
+                        }
+                    }
+                }
+            } else {
+                DeviceState.clearConnectionState(monitor);
+            }
+        } catch (Exception exception) {
+            // Exceptions fall through, so the pass is still rescheduled.
+            exception.printStackTrace();
+        }
+        if (monitor.handler != null) {
+            // With failureCount 0 the delay is 0 and the next pass runs at once. For example, a
+            // step of 1000 with failureCount 3 gives 3000 ms.
+            monitor.handler.postDelayed(this, SdkConfig.retryStepDelay * monitor.failureCount);
+        }
+    }
+}

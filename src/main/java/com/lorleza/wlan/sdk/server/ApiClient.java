@@ -1,0 +1,613 @@
+package com.lorleza.wlan.sdk.server;
+
+import com.lorleza.wlan.sdk.api.ApiResult;
+import com.lorleza.wlan.sdk.config.ConfigKeys;
+import com.lorleza.wlan.sdk.config.SdkConfig;
+import com.lorleza.wlan.sdk.crypto.CryptoUtil;
+import com.lorleza.wlan.sdk.identity.DeviceIdentity;
+import com.lorleza.wlan.sdk.portal.LoginManager;
+import com.lorleza.wlan.sdk.scan.DeviceState;
+import com.lorleza.wlan.sdk.scan.SDKManager;
+import com.lorleza.wlan.sdk.server.codec.JsonEncryptor;
+import com.lorleza.wlan.sdk.session.ResultType;
+import com.lorleza.wlan.sdk.session.SdkUtils;
+import com.lorleza.wlan.sdk.storage.FileStore;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.crypto.SecretKey;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiClient {
+
+    private static final byte[] baseUrl = {};
+    private static final byte[] reservedBytes = {};
+    private static final byte[] authPath = {};
+    private static final byte[] heartbeatCodeOne = {};
+    private static final byte[] heartbeatCodeTwo = {};
+    private static final byte[] logoutPath = {};
+    private static final byte[] accountPath = {};
+    private static final byte[] logoutRequestPath = {};
+    private static final byte[] loginResultTag = {};
+    private static final byte[] logoutResultTag = {};
+    private static final byte[] forceLogoutPath = {};
+    private static final byte[] genericResultTag = {};
+    private static final byte[] uploadPath = {};
+    private static final byte[] qadPath = {};
+    private static final byte[] apErrorResultTag = {};
+    private static final byte[] notificationCodeOne = {};
+    private static final byte[] notificationCodeTwo = {};
+    public static final byte[] emptyBytes = {};
+    public static final byte[][] successMarkers = {};
+    private static ApiClient instance = null;
+    private FileStore storage = null;
+    private JsonEncryptor requestFactory = null;
+    private HttpClient httpClient = null;
+    private String token = null;
+    private boolean loggedIn = false;
+
+    private ApiClient() {
+        BasicHttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 15000);
+        HttpConnectionParams.setSoTimeout(params, 15000);
+        httpClient = new DefaultHttpClient(params);
+        storage = FileStore.getInstance();
+        requestFactory = JsonEncryptor.getInstance();
+    }
+
+    private static int getResultCode(JSONObject jSONObject)
+            throws JSONException {
+        return Integer.parseInt(jSONObject.getString(ConfigKeys.RESULT_CODE));
+    }
+    
+    public static ApiClient getInstance() {
+        if (instance == null)
+            synchronized (ApiClient.class) {
+                if (instance == null)
+                    instance = new ApiClient();
+            }
+        return instance;
+    }
+
+    // Posts to the given URL, decrypting the reply with the current session key
+    private JSONObject postWithSessionKey(final String url, final String bodyText) throws Exception {
+        return sendMessage(url, bodyText, JsonEncryptor.getSessionKey());
+    }
+
+    private JSONObject postToPath(final String serverUrl, final String path, final String bodyText) throws Exception {
+        return postWithSessionKey(serverUrl + path, bodyText);
+    }
+
+    private JSONObject sendMessage(final String url, final String bodyText, final SecretKey secretKey) throws Exception {
+        final StringBuilder logBody = (new StringBuilder("send request to ")).append(url).append(" with body: ").append(bodyText);
+        final HttpPost httpPost = new HttpPost(url);
+        final StringEntity entity = new StringEntity(bodyText);
+        entity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
+        httpPost.setEntity(entity);
+        final HttpResponse httpResponse = httpClient.execute(httpPost);
+        final String responseText = SdkUtils.readStreamWithTimeout(
+                httpResponse.getEntity().getContent(), 10000L);
+        final JSONObject outer = new JSONObject(responseText);
+        final String valueField = outer.getString(
+                outer.keys().next().toString());
+        final JSONObject result = new JSONObject(new String(CryptoUtil.decrypt(
+                CryptoUtil.decodeBase64(valueField), secretKey)));
+        final StringBuilder logResult = (new StringBuilder("get response JSON: ")).append(result.toString());
+        return result;
+    }
+
+    private boolean ensureSession() {
+        if (!loggedIn)
+            login(2, true);
+        if (token == null) {
+            token = storage.getString(ConfigKeys.SERVER_URL);
+            if (token == null)
+                return false;
+        }
+        return true;
+    }
+
+    public final ApiResult heartbeat(int heartbeatType) {
+        if (!ensureSession())
+            return ApiResult.Failed;
+        String path = "";
+        switch (heartbeatType) {
+            case 1:
+                path = CryptoUtil.toText(heartbeatCodeOne);
+                break;
+            case 2:
+                path = CryptoUtil.toText(heartbeatCodeTwo);
+                break;
+        }
+        try {
+            String s = token;
+            JsonEncryptor jsonEncryptor = requestFactory;
+            String sessionId = null;
+            if (DeviceState.getInstance().hasSession()) {
+                sessionId = DeviceState.getInstance().getSessionId();
+            }
+            JSONObject unencryptedBody = jsonEncryptor.newRequest(
+                    CryptoUtil.toText(new byte[]{}));
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    sessionId == null ? "" : sessionId);
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    DeviceIdentity.getInstance().signA(sessionId));
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    DeviceIdentity.getInstance().signB(sessionId));
+
+            final StringBuilder sendLog = (new StringBuilder("send request to heartbeat with body: "))
+                    .append(unencryptedBody);
+            final JSONObject response = postToPath(s, path,
+                    JsonEncryptor.encrypt(unencryptedBody));
+
+            switch (getResultCode(response)) {
+                case 0:
+                    return ApiResult.Success;
+                default:
+                    return ApiResult.Failed;
+            }
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            loggedIn = false;
+            e.printStackTrace();
+        }
+        return ApiResult.Failed;
+    }
+
+    public final ApiResult login(int loginType, boolean standard) {
+        if (loggedIn)
+            return ApiResult.Success;
+        int attempts = 2;
+        try {
+            final JsonEncryptor factory = requestFactory;
+            String encryptedAuth = factory.buildLoginParam(
+                    loginType, standard);
+            String targetUrl = storage.getString(ConfigKeys.SERVER_URL);
+            // Check preferred URL first - use if valid length, otherwise use default
+            if (targetUrl == null || targetUrl.length() < 10) {
+                targetUrl = CryptoUtil.toText(baseUrl);
+            }
+            // Up to two attempts; a differing server URL in the reply is followed once
+            for (; attempts > 0; attempts--) {
+                final String authEndpoint = CryptoUtil.toText(authPath);
+                final JSONObject response = postToPath(targetUrl, authEndpoint,
+                        encryptedAuth);
+                final int statusCode = getResultCode(response);
+                switch (statusCode) {
+                    case 0: {
+                        final String encryptionMode = response.getString(ConfigKeys.ENCRYPTION_KEY);
+                        JsonEncryptor.saveKey(encryptionMode);
+                        token = response.getString(ConfigKeys.SERVER_URL).replace("\\", "");
+                        if (response.has(ConfigKeys.CONFIG)) {
+                            final JSONObject nestedConfig = response.getJSONObject(ConfigKeys.CONFIG);
+                            if (nestedConfig.has(ConfigKeys.BOOLEAN_CONFIG)) {
+                                final JSONObject boolSettings = nestedConfig.getJSONObject(ConfigKeys.BOOLEAN_CONFIG);
+                                final Iterator<String> keys = boolSettings.keys();
+                                while (keys.hasNext()) {
+                                    final String key = keys.next();
+                                    SdkConfig.setBoolean(key, boolSettings.getBoolean(key));
+                                }
+                            }
+                            if (nestedConfig.has(ConfigKeys.INT_CONFIG)) {
+                                final JSONObject intSettings = nestedConfig.getJSONObject(ConfigKeys.INT_CONFIG);
+                                final Iterator<String> keys = intSettings.keys();
+                                while (keys.hasNext()) {
+                                    final String key = keys.next();
+                                    SdkConfig.setInt(key, intSettings.getInt(key));
+                                }
+                            }
+                        }
+                        if (encryptionMode.length() > 1 && token.length() > 1) {
+                            if (targetUrl.equalsIgnoreCase(token)) {
+                                if (attempts < 2)
+                                    storage.putString(ConfigKeys.SERVER_URL, targetUrl);
+                                if (response.has(ConfigKeys.EXTRA))
+                                    storage.putString(ConfigKeys.EXTRA, response.getString(ConfigKeys.EXTRA));
+                                loggedIn = true;
+                                return ApiResult.Success;
+                            }
+                            if (SdkUtils.isValidUrl(token))
+                                targetUrl = token;
+                        }
+                        break;
+                    }
+                    case 1:
+                        return ApiResult.TokenMismatch;
+                    case 2:
+                        return ApiResult.NoLifetime;
+                    case 4:
+                        return ApiResult.AuthenticationFailed;
+                    case 5:
+                        return ApiResult.ServerRefused;
+                    case 7:
+                        return ApiResult.VerificationFailed;
+                    default:
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        loggedIn = false;
+        return attempts == 0 ? ApiResult.RedirectFailed : ApiResult.Failed;
+    }
+
+    public final ApiResult requestAccount(String portalType) {
+        if (!ensureSession())
+            return ApiResult.Failed;
+        try {
+            String s = token;
+            String path = CryptoUtil.toText(accountPath);
+            JSONObject unencryptedBody = requestFactory.newRequest(
+                    CryptoUtil.toText(new byte[]{}));
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    portalType == null ? "" : portalType);
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    SDKManager.getListener());
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    SDKManager.getInstance().getCurrentAccount());
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}), SDKManager
+                            .getInstance().extraInfo);
+
+            final StringBuilder sendLog = (new StringBuilder("send request to requestAccount with body: "))
+                    .append(unencryptedBody);
+            final JSONObject response = postToPath(s, path,
+                    JsonEncryptor.encrypt(unencryptedBody));
+
+            switch (getResultCode(response)) {
+                case 0: {
+                    LoginManager loginManager = LoginManager.getInstance();
+                    String accountData = response.getString(ConfigKeys.DATA);
+                    try {
+                        JSONObject account = new JSONObject(CryptoUtil.decrypt(accountData, 4));
+                        JSONObject storedAccount = new JSONObject();
+                        final StringBuilder storeLog = (new StringBuilder("Storing account "))
+                                .append(account.getString(ConfigKeys.ACCOUNT))
+                                .append(" with password ").append(account.get(ConfigKeys.PASSWORD));
+                        storedAccount.put(account.getString(ConfigKeys.ACCOUNT), account.get(ConfigKeys.PASSWORD));
+                        loginManager.settings.putString(ConfigKeys.ACCOUNTS, storedAccount.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return ApiResult.Success;
+                }
+                case 4:
+                    return ApiResult.AuthenticationFailed;
+                case 3:
+                    return ApiResult.GetAccountFailed;
+                case 6:
+                    return ApiResult.GetAccountFailed;
+                case 8:
+                    return ApiResult.BlacklistAp;
+                default:
+                    return ApiResult.Failed;
+            }
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            loggedIn = false;
+            e.printStackTrace();
+        }
+        return ApiResult.Failed;
+    }
+
+    public final ApiResult sendNotification(String portalType,
+                                            int notificationType) {
+        if (!ensureSession())
+            return ApiResult.Failed;
+        String path = "";
+
+        switch (notificationType) {
+            case 1:
+                path = CryptoUtil.toText(notificationCodeOne);
+                break;
+            case 2:
+                path = CryptoUtil.toText(notificationCodeTwo);
+                break;
+        }
+        try {
+            String s = token;
+            JSONObject unencryptedBody = requestFactory.newRequest(CryptoUtil.toText(new byte[]{}));
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    portalType == null ? "" : portalType);
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    DeviceState.getInstance().getCurrentSsid());
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}), notificationType);
+
+            if (notificationType == 1) {
+                unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                        LoginManager.getInstance().getStatusText(
+                                portalType));
+                unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                        LoginManager.getInstance().getPortalType(
+                                portalType));
+
+                unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                        DeviceIdentity.getInstance().signC(portalType));
+                unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                        DeviceIdentity.getInstance().signD(portalType));
+            }
+            final StringBuilder sendLog = (new StringBuilder(
+                    "send request to notification with body: "))
+                    .append(unencryptedBody);
+            final JSONObject responseJson = postToPath(s, path,
+                    JsonEncryptor.encrypt(unencryptedBody));
+
+            switch (getResultCode(responseJson)) {
+                case 0:
+                    return ApiResult.Success;
+                default:
+                    return ApiResult.Failed;
+            }
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            loggedIn = false;
+            e.printStackTrace();
+        }
+        return ApiResult.Failed;
+    }
+
+    public final ApiResult reportResult(String resultJson, ResultType resultType) {
+        if (!ensureSession())
+            return ApiResult.Failed;
+        String path = null;
+        try {
+            if (resultType == ResultType.LoginResult)
+                path = CryptoUtil.toText(loginResultTag);
+            else if (resultType == ResultType.LogoutResult)
+                path = CryptoUtil.toText(logoutResultTag);
+            else if (resultType == ResultType.GenericResult)
+                path = CryptoUtil.toText(genericResultTag);
+            else if (resultType == ResultType.ApErrorResult)
+                path = CryptoUtil.toText(apErrorResultTag);
+
+            final JSONObject response = sendMessage(token + path,
+                    JsonEncryptor.buildSignedBody(resultJson),
+                    CryptoUtil.randomString(11));
+
+            switch (getResultCode(response)) {
+                case 0:
+                    return ApiResult.Success;
+                default:
+                    return ApiResult.Failed;
+            }
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            loggedIn = false;
+            e.printStackTrace();
+        }
+        return ApiResult.Failed;
+    }
+
+    public final ApiResult uploadRecords(ArrayList<JSONObject> records) {
+        if (!ensureSession())
+            return ApiResult.Failed;
+        try {
+            final String endpoint = CryptoUtil.toText(uploadPath);
+            String fullUrl = token + endpoint;
+
+            JSONObject requestBody = requestFactory.newRequest(
+                    CryptoUtil.toText(new byte[]{}));
+
+            requestBody.put(ConfigKeys.RECORDS,
+                    CryptoUtil.encrypt(records.toString(), 7));
+
+            String encryptedJson = JsonEncryptor.encryptWithKey(
+                    requestBody.toString(), CryptoUtil.getFixedKey(),
+                    CryptoUtil.randomString(11));
+            SecretKey responseKey = CryptoUtil.randomString(11);
+            JSONObject response = sendMessage(fullUrl, encryptedJson,
+                    responseKey);
+
+            switch (getResultCode(response)) {
+                case 0:
+                    return ApiResult.Success;
+                default:
+                    return ApiResult.Failed;
+            }
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            loggedIn = false;
+            e.printStackTrace();
+        }
+        return ApiResult.Failed;
+    }
+
+    public final ApiResult refreshAccount() {
+        if (!ensureSession())
+            return ApiResult.Failed;
+        try {
+            final JSONObject response = postToPath(token,
+                    CryptoUtil.toText(logoutPath), requestFactory.getKey());
+            final int code = getResultCode(response);
+            switch (code) {
+                case 0: {
+                    LoginManager.getInstance()
+                            .saveGuideConfig(response.getString(ConfigKeys.DATA));
+                    storage.putInt(ConfigKeys.REFRESH_STATE, 0);
+                    return ApiResult.Success;
+                }
+                default:
+                    break;
+            }
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            loggedIn = false;
+            e.printStackTrace();
+        }
+        return ApiResult.Failed;
+    }
+
+    public final ApiResult requestLogout(String status) {
+        if (!ensureSession())
+            return ApiResult.Failed;
+        try {
+            String s = token;
+            String path = CryptoUtil.toText(logoutRequestPath);
+            JSONObject unencryptedBody = requestFactory.newRequest(
+                    CryptoUtil.toText(new byte[]{}));
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    status == null ? "" : status);
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    DeviceIdentity.getInstance().signA(status));
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    DeviceIdentity.getInstance().signB(status));
+            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    System.currentTimeMillis());
+
+            final StringBuilder sendLog = (new StringBuilder(
+                    "send request to requestLogout with body: "))
+                    .append(unencryptedBody);
+            final JSONObject response = postToPath(s, path,
+                    JsonEncryptor.encrypt(unencryptedBody));
+
+            switch (getResultCode(response)) {
+                case 0:
+                    return ApiResult.Success;
+                default:
+                    return ApiResult.Failed;
+            }
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            loggedIn = false;
+            e.printStackTrace();
+        }
+        return ApiResult.Failed;
+    }
+
+    public final ApiResult queryQad(ArrayList<JSONObject> records) {
+        if (!ensureSession())
+            return ApiResult.Failed;
+        try {
+            String endpoint = CryptoUtil.toText(qadPath);
+            String fullUrl = token + endpoint;
+
+            JSONObject requestBody = requestFactory.newRequest(
+                    CryptoUtil.toText(new byte[]{}));
+            requestBody.put(ConfigKeys.RECORDS,
+                    CryptoUtil.encrypt(records.toString(), 7));
+
+            StringBuilder sb = (new StringBuilder(
+                    "send request to qad with body: ")).append(requestBody);
+            String encryptedJson = JsonEncryptor.encrypt(requestBody);
+            JSONObject responseObj = postWithSessionKey(fullUrl, encryptedJson);
+            ArrayList<JSONObject> resultList = new ArrayList<JSONObject>();
+            switch (getResultCode(responseObj)) {
+                case 0: {
+                    if (responseObj.has(ConfigKeys.RECORDS)) {
+                        String encryptedResult = responseObj.get(
+                                ConfigKeys.RECORDS).toString();
+                        if (encryptedResult != null
+                                && encryptedResult.length() > 0) {
+                            // Decrypt and parse each result item
+                            String decrypted = CryptoUtil.decrypt(encryptedResult, 7);
+                            JSONArray jsonArray = new JSONArray(decrypted);
+                            for (int idx = 0; idx < jsonArray.length(); idx++) {
+                                JSONObject item = jsonArray.getJSONObject(idx);
+                                resultList.add(item);
+                            }
+                            // Store the results
+                            DeviceState.getInstance().qadList = resultList;
+                        }
+                        return ApiResult.Success;
+                    }
+                    return ApiResult.Failed;
+                }
+                default:
+                    return ApiResult.Failed;
+            }
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            loggedIn = false;
+            e.printStackTrace();
+        }
+        return ApiResult.Failed;
+    }
+
+    public final ApiResult logoutForcibly(String identifier) {
+        if (!ensureSession())
+            return ApiResult.Failed;
+        try {
+            String url = token;
+            String endpoint = CryptoUtil.toText(forceLogoutPath);
+
+            JSONObject requestBody = requestFactory.newRequest(
+                    CryptoUtil.toText(new byte[]{}));
+            requestBody.put(CryptoUtil.toText(new byte[]{}),
+                    identifier == null ? "" : identifier);
+            requestBody.put(CryptoUtil.toText(new byte[]{}),
+                    System.currentTimeMillis());
+
+            StringBuilder debugSb = (new StringBuilder(
+                    "send request to logoutForcibly with body: ")).append(requestBody);
+            String encryptedJson = JsonEncryptor.encrypt(requestBody);
+            JSONObject responseJson = postToPath(url, endpoint,
+                    encryptedJson);
+
+            switch (getResultCode(responseJson)) {
+                case 0:
+                    return ApiResult.Success;
+                default:
+                    return ApiResult.Failed;
+            }
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            loggedIn = false;
+            e.printStackTrace();
+        }
+        return ApiResult.Failed;
+    }
+
+    public final boolean checkInternetAccess() {
+        String serverUrl = token;
+        if (serverUrl == null) {
+            serverUrl = storage.getString(ConfigKeys.SERVER_URL);
+        }
+        boolean hasAccess = false;
+        try {
+            String checkUrl = serverUrl == null ? CryptoUtil.toText(baseUrl) : serverUrl;
+            BasicHttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 10000);
+            HttpConnectionParams.setSoTimeout(params, 10000);
+            String responseText = SdkUtils.readStreamWithTimeout(
+                    new DefaultHttpClient(params)
+                            .execute(new HttpGet(checkUrl + "/" + ConfigKeys.CHECK_PATH))
+                            .getEntity().getContent(),
+                    10000L);
+            byte[][] markers = successMarkers;
+            int count = markers.length;
+            hasAccess = false;
+            for (int idx = 0; idx < count; idx++) {
+                if (responseText.contains(CryptoUtil.toText(markers[idx]))) {
+                    hasAccess = true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return hasAccess;
+    }
+
+}

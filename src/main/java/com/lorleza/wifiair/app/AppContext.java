@@ -2,7 +2,7 @@ package com.lorleza.wifiair.app;
 
 import android.app.Application;
 
-import com.android.volley.u;
+import com.android.volley.RequestQueue;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
@@ -14,7 +14,7 @@ import com.lorleza.wifiair.callback.LocationReceiver;
 public class AppContext extends Application {
 
     private static AppContext instance;
-    public u requestQueue;
+    public RequestQueue requestQueue;
     public LocationClient locationClient;
 
     public static AppContext getInstance() {
@@ -50,5 +50,12 @@ public class AppContext extends Application {
         locationClient.setLocOption(option);
 
         locationClient.start();
+    }
+
+    /**
+     * Ends the app's process.
+     */
+    public void exit() {
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

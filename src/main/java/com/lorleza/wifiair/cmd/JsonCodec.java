@@ -1,13 +1,15 @@
 package com.lorleza.wifiair.cmd;
 
-import com.a.a.aa;
-import com.a.a.ae;
-import com.a.a.b.af;
-import com.a.a.d.c;
-import com.a.a.d.d;
-import com.a.a.d.e;
-import com.a.a.j;
-import com.a.a.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
 import com.lorleza.wifiair.download.AltCipherJsonRequest;
 import com.lorleza.wifiair.download.CipherJsonRequest;
 import com.lorleza.wifiair.download.CodecJsonRequest;
@@ -20,12 +22,12 @@ import java.io.Writer;
 import java.lang.reflect.Type;
 
 /**
- * Static JSON helpers around one shared j instance, plus four starters that each hand their
+ * Static JSON helpers around one shared Gson instance, plus four starters that each hand their
  * arguments to a different request class.
  */
 public final class JsonCodec
 {
-  private static j gson = new j();
+  private static Gson gson = new Gson();
 
   /**
    * Returns null for null input, for text left after the first value, and on any parse or cast
@@ -36,7 +38,7 @@ public final class JsonCodec
     Object result = null;
     try
     {
-      j localGson = gson;
+      Gson localGson = gson;
       Object parsed;
       if (json == null)
       {
@@ -45,8 +47,8 @@ public final class JsonCodec
       else
       {
         StringReader reader = new StringReader(json);
-        com.a.a.d.a jsonReader = new com.a.a.d.a(reader);
-        parsed = localGson.a(jsonReader, type);
+        JsonReader jsonReader = new JsonReader(reader);
+        parsed = localGson.fromJson(jsonReader, type);
         // When the parse yields null, the end-of-document check is skipped, so trailing text after
         // a null value is not rejected.
         if (parsed != null)
@@ -54,22 +56,22 @@ public final class JsonCodec
           // the whole document has to be consumed by the parse
           try
           {
-            if (jsonReader.f() != c.END_DOCUMENT)
+            if (jsonReader.peek() != JsonToken.END_DOCUMENT)
             {
-              throw new u("JSON document was not fully consumed.");
+              throw new JsonIOException("JSON document was not fully consumed.");
             }
           }
-          catch (e malformedException)
+          catch (MalformedJsonException malformedException)
           {
-            throw new aa(malformedException);
+            throw new JsonSyntaxException(malformedException);
           }
           catch (IOException ioException)
           {
-            throw new u(ioException);
+            throw new JsonIOException(ioException);
           }
         }
       }
-      result = af.a(type).cast(parsed);
+      result = Primitives.wrap(type).cast(parsed);
     }
     catch (Exception exception)
     {
@@ -80,65 +82,45 @@ public final class JsonCodec
 
   /**
    * value must not be null, since getClass is called on it. Write failures are rethrown wrapped in
-   * u rather than swallowed.
+   * JsonIOException rather than swallowed.
    */
   public static String toJson(Object value)
   {
-    j localGson = gson;
+    Gson localGson = gson;
     Class type = value.getClass();
     StringWriter stringWriter = new StringWriter();
     try
     {
       Writer writer = stringWriter;
-      if (localGson.d)
-      {
-        // When localGson.d is set, the output starts with )]}' and a newline, ahead of the JSON
-        // itself.
-        writer.write(")]}'\n");
-      }
-      d jsonWriter = new d(writer);
-      if (localGson.e_2)
-      {
-        if ("  ".length() == 0)
-        {
-          jsonWriter.c = null;
-          jsonWriter.d = ":";
-        }
-        else
-        {
-          jsonWriter.c = "  ";
-          jsonWriter.d = ": ";
-        }
-      }
-      jsonWriter.g = localGson.b;
-      ae adapter = localGson.a(com.a.a.c.a.a((Type) type));
-      // e is forced to true for this write only. Its old value, with f and g, is saved for the
-      // finally block.
-      boolean previousE = jsonWriter.e;
-      jsonWriter.e = true;
-      boolean previousF = jsonWriter.f;
-      jsonWriter.f = localGson.c;
-      boolean previousG = jsonWriter.g;
-      jsonWriter.g = localGson.b;
+      JsonWriter jsonWriter = localGson.newJsonWriter(writer);
+      TypeAdapter adapter = localGson.getAdapter(TypeToken.get((Type) type));
+      // Lenient is forced to true for this write only. Its old value, with html-safe and
+      // serialize-nulls, is saved for the finally block.
+      boolean previousLenient = jsonWriter.isLenient();
+      jsonWriter.setLenient(true);
+      boolean previousHtmlSafe = jsonWriter.isHtmlSafe();
+      jsonWriter.setHtmlSafe(localGson.htmlSafe());
+      boolean previousSerializeNulls = jsonWriter.getSerializeNulls();
+      jsonWriter.setSerializeNulls(localGson.serializeNulls());
       try
       {
-        adapter.a(jsonWriter, value);
+        adapter.write(jsonWriter, value);
       }
       catch (IOException writeException)
       {
-        throw new u(writeException);
+        throw new JsonIOException(writeException);
       }
       finally
       {
         // restore the writer's previous settings
-        jsonWriter.e = previousE;
-        jsonWriter.f = previousF;
-        jsonWriter.g = previousG;
+        jsonWriter.setLenient(previousLenient);
+        jsonWriter.setHtmlSafe(previousHtmlSafe);
+        jsonWriter.setSerializeNulls(previousSerializeNulls);
       }
     }
     catch (IOException ioException)
     {
-      throw new u(ioException);
+      throw new JsonIOException(ioException);
     }
     return stringWriter.toString();
   }
@@ -149,21 +131,21 @@ public final class JsonCodec
    */
   public static void runDownload(String first, String second, ResultCallback callback)
   {
-    new PlainJsonRequest().execute(first, second, callback);
+    new PlainJsonRequest().sendRequest(first, second, callback);
   }
 
   public static void runGet(String first, String second, ResultCallback callback)
   {
-    new CodecJsonRequest().execute(first, second, callback);
+    new CodecJsonRequest().sendRequest(first, second, callback);
   }
 
   public static void runPost(String first, String second, ResultCallback callback)
   {
-    new AltCipherJsonRequest().execute(first, second, callback);
+    new AltCipherJsonRequest().sendRequest(first, second, callback);
   }
 
   public static void runUpload(String first, String second, ResultCallback callback)
   {
-    new CipherJsonRequest().execute(first, second, callback);
+    new CipherJsonRequest().sendRequest(first, second, callback);
   }
 }

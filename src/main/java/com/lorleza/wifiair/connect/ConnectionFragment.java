@@ -38,7 +38,8 @@ import com.lorleza.wifiair.callback.ScanEventDispatcher;
 import com.lorleza.wifiair.callback.ScanListener;
 import com.lorleza.wifiair.callback.WifiCallback;
 import com.lorleza.wifiair.callback.WifiEventDispatcher;
-import com.lorleza.wifiair.cmd.CmdAppVersion;
+import com.lorleza.wifiair.cmd.CmdAppVersion$Input;
+import com.lorleza.wifiair.cmd.CmdAppVersion$Params;
 import com.lorleza.wifiair.cmd.CmdTempApAround;
 import com.lorleza.wifiair.cmd.CmdTempApAround.Aplist;
 import com.lorleza.wifiair.cmd.JsonCodec;
@@ -288,7 +289,7 @@ public class ConnectionFragment extends BaseFragment implements
 		updateConnectButton();
 		updateMyLocation();
 		// A coordinate below 1 counts as no fix yet. The locating dialog is shown and the AP
-		// request waits for onLocationChanged.
+		// request waits for onLocation.
 		if (latitude < 1f || longitude < 1f) {
 			pendingLocate = true;
 			CommonUtils.showLoadingDialog(getString(R.string.dialog_title_locating), getActivity());
@@ -315,8 +316,8 @@ public class ConnectionFragment extends BaseFragment implements
 		// 应用更新弹框提醒
 		if (!UpdateManager.forceUpdate) {
 			UpdateManager updateManager = new UpdateManager(getActivity());
-			CmdAppVersion.Params params = new CmdAppVersion.Params();
-			CmdAppVersion.Input input = new CmdAppVersion.Input();
+			CmdAppVersion$Params params = new CmdAppVersion$Params();
+			CmdAppVersion$Input input = new CmdAppVersion$Input();
 			input.setVersionCode(CommonUtils.getVersionCode(AppContext.getInstance()));
 			input.setOs("ANDROID");
 			input.setPackageName(AppContext.getInstance().getPackageName());
@@ -368,7 +369,7 @@ public class ConnectionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onLocationChanged(float lng, float lat, float accuracy) {
+	public final void onLocation(float lng, float lat, float accuracy) {
 		latitude = lat;
 		longitude = lng;
 		radius = accuracy;
@@ -377,7 +378,7 @@ public class ConnectionFragment extends BaseFragment implements
 		// request.
 		if (pendingLocate) {
 			pendingLocate = false;
-			CommonUtils.closeLocatingDialog();
+			CommonUtils.dismissLoadingDialog();
 			lastLocateTime = System.currentTimeMillis();
 			requestNearbyAps();
 		}
@@ -430,15 +431,15 @@ public class ConnectionFragment extends BaseFragment implements
 					SDKManager sdkManager = SDKManager.getInstance();
 					try {
 						// wait until the SDK handler is ready
-						while (SDKManager.handler == null) {
-							synchronized (SDKManager.handlerLock) {
-								if (SDKManager.handler == null) {
+						while (SDKManager.mainHandler == null) {
+							synchronized (SDKManager.initThread) {
+								if (SDKManager.mainHandler == null) {
 									continue;
 								}
 							}
 							break;
 						}
-						SDKManager.handler.post(new OfflineTask(sdkManager, callback));
+						SDKManager.mainHandler.post(new OfflineTask(sdkManager, callback));
 					} catch (Exception e) {
 					}
 				}

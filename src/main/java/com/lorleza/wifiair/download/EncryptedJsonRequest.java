@@ -1,8 +1,9 @@
 package com.lorleza.wifiair.download;
 
-import com.android.volley.f;
-import com.android.volley.toolbox.aa;
-import com.android.volley.toolbox.v;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.lorleza.wifiair.app.AppContext;
 import com.lorleza.wifiair.cmd.ResultCallback;
 import com.lorleza.wifiair.utils.LogUtils;
@@ -19,7 +20,7 @@ public abstract class EncryptedJsonRequest {
         LogUtils.logDebug(getClass(), "requestJsonEncrypted >>> " +
                 requestJsonEncrypted);
 
-        v jsonRequest = new v(url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url,
                 requestJsonEncrypted, new JsonResponseListener(this, callback), new JsonErrorListener(this,
                 callback)
         );
@@ -27,14 +28,14 @@ public abstract class EncryptedJsonRequest {
         int socketTimeout = 5000; // 5 seconds
         int maxNumRetries = 3;
         float backOffMultiplier = 1f;
-        f policy = new f(socketTimeout, maxNumRetries, backOffMultiplier);
-        jsonRequest.a(policy);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, maxNumRetries, backOffMultiplier);
+        jsonRequest.setRetryPolicy(policy);
 
         AppContext appContext = AppContext.getInstance();
         if (appContext.requestQueue == null) {
-            appContext.requestQueue = aa.a(AppContext.getInstance());
+            appContext.requestQueue = Volley.newRequestQueue(AppContext.getInstance());
         }
 
-        appContext.requestQueue.a(jsonRequest);
+        appContext.requestQueue.add(jsonRequest);
     }
 }

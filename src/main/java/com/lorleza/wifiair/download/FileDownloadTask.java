@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
 
 import com.lorleza.wifiair.activity.NotificationDialogActivity;
 import com.lorleza.wifiair.app.FileDownloadService;
@@ -51,7 +51,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
 
     private Context context;
     private NotificationManager notificationManager;
-    private aw notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private int notificationId;
 
     private FileDownloadService service;
@@ -190,11 +190,11 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
 
                 if (isCancelled()) {
                     // 显示用户已停止
-                    notificationBuilder.a(0, 0, false);
-                    notificationBuilder.b();
-                    notificationBuilder.c(context.getString(R.string.notification_file_stop_download));
-                    notificationBuilder.a(R.drawable.icon_small);
-                    notificationManager.notify(notificationId, notificationBuilder.c());
+                    notificationBuilder.setProgress(0, 0, false);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setTicker(context.getString(R.string.notification_file_stop_download));
+                    notificationBuilder.setSmallIcon(R.drawable.icon_small);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                     notificationManager.cancel(notificationId);
                     saveRecord(downloadCount, url, record == null);
                     return status;
@@ -271,9 +271,9 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
     private void updateProgress(int progress) {
         // 显示下载进度
         if (progress == -2) {
-            notificationBuilder.a(0, 0, true);
+            notificationBuilder.setProgress(0, 0, true);
         } else {
-            notificationBuilder.a(100, progress, false);
+            notificationBuilder.setProgress(100, progress, false);
         }
 
         if (displayName == null)
@@ -281,9 +281,9 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
         String contentText = String.format(context.getString(R.string.notification_file_downloading), displayName, sizeText);
 
         // 更新通知栏
-        notificationBuilder.b(contentText);
-        notificationBuilder.a(R.drawable.icon);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationBuilder.setContentText(contentText);
+        notificationBuilder.setSmallIcon(R.drawable.icon);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     private void saveRecord(long downloadCount, String url, boolean isNewer) {
@@ -384,13 +384,13 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
             // 显示下载失败的通知
             String contentText = String.format(context.getString(R.string.notification_file_download_failure), displayName);
 
-            notificationBuilder.b(contentText);
-            notificationBuilder.a(context.getString(R.string.notification_file_download));
-            notificationBuilder.a(R.drawable.icon);
-            notificationBuilder.a(0, 0, false);
-            notificationBuilder.a((PendingIntent) null);
+            notificationBuilder.setContentText(contentText);
+            notificationBuilder.setContentTitle(context.getString(R.string.notification_file_download));
+            notificationBuilder.setSmallIcon(R.drawable.icon);
+            notificationBuilder.setProgress(0, 0, false);
+            notificationBuilder.setContentIntent((PendingIntent) null);
 
-            notificationManager.notify(notificationId, notificationBuilder.c());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
         if (service != null) {
@@ -409,18 +409,18 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
         notificationId = Integer.parseInt(time.substring(idLen - 8, idLen));
         LogUtils.logInfo(getClass(), "idNotification === " + notificationId + "");
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new aw(context);
+        notificationBuilder = new NotificationCompat.Builder(context);
         String text = context.getString(R.string.notification_file_download);
-        notificationBuilder.c(text);
-        notificationBuilder.a(text);
-        notificationBuilder.a(R.drawable.icon_small);
-        notificationBuilder.a();
+        notificationBuilder.setTicker(text);
+        notificationBuilder.setContentTitle(text);
+        notificationBuilder.setSmallIcon(R.drawable.icon_small);
+        notificationBuilder.setOngoing(true);
         Intent notificationIntent = new Intent(context, NotificationDialogActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(contentIntent);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationManager.notify(notificationId, notificationBuilder.build());
         if (service != null) {
-            service.startForeground(notificationId, notificationBuilder.c());
+            service.startForeground(notificationId, notificationBuilder.build());
         }
 
         String data = context.getString(R.string.notification_file_download_toast);

@@ -1,10 +1,10 @@
 package com.lorleza.wifiair.download;
 
-import com.android.volley.ac;
-import com.android.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lorleza.wifiair.cmd.ResultCallback;
 
-final class JsonErrorListener implements w {
+final class JsonErrorListener implements Response.ErrorListener {
 
     final EncryptedJsonRequest request;
     final ResultCallback callback;
@@ -15,7 +15,7 @@ final class JsonErrorListener implements w {
     }
 
     @Override
-    public final void a(ac error) {
+    public final void onErrorResponse(VolleyError error) {
         if (callback != null) {
             callback.onSuccess();
         }

@@ -1,12 +1,12 @@
 package com.lorleza.wifiair.download;
 
-import com.android.volley.x;
+import com.android.volley.Response;
 import com.lorleza.wifiair.cmd.ResultCallback;
 import com.lorleza.wifiair.utils.LogUtils;
 
 import org.json.JSONObject;
 
-final class JsonResponseListener implements x {
+final class JsonResponseListener implements Response.Listener<JSONObject> {
 
     final EncryptedJsonRequest request;
     final ResultCallback callback;
@@ -17,7 +17,7 @@ final class JsonResponseListener implements x {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(JSONObject response) {
         JSONObject json = (JSONObject) response;
         if (json != null) {
             LogUtils.logDebug(getClass(), "responseJson <<< " + json.toString());

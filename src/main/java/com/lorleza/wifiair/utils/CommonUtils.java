@@ -117,6 +117,13 @@ public class CommonUtils {
     }
 
     /**
+     * Closes the waiting screen that showLoadingDialog opened.
+     */
+    public static void dismissLoadingDialog() {
+        LoadingActivity.dismiss();
+    }
+
+    /**
      * 认证信息提示框
      */
     public static void showAuthInfoDialog(String info, Activity activity,
@@ -186,7 +193,7 @@ public class CommonUtils {
             AppContext appContext = AppContext.getInstance();
             int networkId = PreferenceUtils.getInt2(appContext, "networkId");
             if (networkId > 0) {
-                DeviceState.getInstance().releaseNetwork(networkId);
+                DeviceState.getInstance().disconnectNetwork(networkId);
                 PreferenceUtils.putInt(appContext, "networkId", -1);
             }
             PreferenceUtils.putString(appContext, "mobile", null);

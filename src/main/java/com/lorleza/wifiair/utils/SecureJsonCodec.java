@@ -3,8 +3,9 @@ package com.lorleza.wifiair.utils;
 import android.annotation.SuppressLint;
 import android.util.Base64;
 
-import com.a.a.w;
-import com.a.a.y;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -82,8 +83,8 @@ public class SecureJsonCodec {
             byte[] encodeData = aesEncrypt(jsonString.getBytes(), secretKey);
             String encodedBase64Json = new String(Base64.encode(encodeData, 0));
 
-            w jsonBuilder = new w();
-            jsonBuilder.a(_key, new y((Object) encodedBase64Json));
+            JsonObject jsonBuilder = new JsonObject();
+            jsonBuilder.add(_key, new JsonPrimitive(encodedBase64Json));
 
             return jsonBuilder.toString();
         } catch (Exception e) {
@@ -137,12 +138,12 @@ public class SecureJsonCodec {
      * 解密已加密的json字符串
      */
     public static String decryptJson(String jsonString) {
-        com.a.a.d.a jsonReader = new com.a.a.d.a(new StringReader(jsonString));
+        JsonReader jsonReader = new JsonReader(new StringReader(jsonString));
         try {
-            jsonReader.c();
+            jsonReader.beginObject();
 
-            String _key = jsonReader.h();
-            String encodedJson = jsonReader.i();
+            String _key = jsonReader.nextName();
+            String encodedJson = jsonReader.nextString();
 
             // 对key进行解码
             SecretKey k_key = new SecretKeySpec(rotateXorEncode(emptyBytes).getBytes(),

@@ -67,7 +67,7 @@ public class GotowifiAuthPortal implements LoginHandler {
 	private static int parseResultCode(String respStr) {
 		int resultCode = 999;
 		try {
-			if (SdkUtils.isJson(respStr)) {
+			if (SdkUtils.looksLikeJson(respStr)) {
 				JSONObject jsonObj = SdkUtils.parseJsonSafe(respStr);
 				if (jsonObj.has("code")) {
 					resultCode = Integer.valueOf(jsonObj.getString("code"));
@@ -160,7 +160,7 @@ public class GotowifiAuthPortal implements LoginHandler {
 
 			this.actionUrl = "http://auth.gotowifi.com.cn/auth/login";
 			List<NameValuePair> nameValues = new ArrayList<NameValuePair>();
-			nameValues.add(new BasicNameValuePair("msg", CryptoUtil.encode(
+			nameValues.add(new BasicNameValuePair("msg", CryptoUtil.encrypt(
 					query, 5)));
 			this.formEntity = new UrlEncodedFormEntity(nameValues);
 		} catch (Exception e) {
@@ -237,7 +237,7 @@ public class GotowifiAuthPortal implements LoginHandler {
 					: this.parameter;
 
 			List<NameValuePair> nameValues = new ArrayList<NameValuePair>();
-			nameValues.add(new BasicNameValuePair("msg", CryptoUtil.encode(
+			nameValues.add(new BasicNameValuePair("msg", CryptoUtil.encrypt(
 					parameter, 5)));
 			this.formEntity = new UrlEncodedFormEntity(nameValues);
 			this.actionUrl = "http://auth.gotowifi.com.cn/auth/logout";

@@ -125,7 +125,7 @@ public class QuickAuthPortal implements LoginHandler {
 			HttpResponse httpResp = this.httpClient.execute(httpGet);
 			String respStr = SdkUtils.readStream(httpResp.getEntity()
 					.getContent());
-			if (SdkUtils.isJson(respStr)) {
+			if (SdkUtils.looksLikeJson(respStr)) {
 				JSONObject jsonObj = SdkUtils.parseJsonSafe(respStr);
 				time = jsonObj.optString("time");
 			}
@@ -213,7 +213,7 @@ public class QuickAuthPortal implements LoginHandler {
 	private static int parseResultCode(String respStr) {
 		int resultCode = 999;
 		try {
-			if (SdkUtils.isJson(respStr)) {
+			if (SdkUtils.looksLikeJson(respStr)) {
 				JSONObject jsonObj = SdkUtils.parseJsonSafe(respStr);
 				if (jsonObj.has("code")) {
 					resultCode = jsonObj.getInt("code");
@@ -249,7 +249,7 @@ public class QuickAuthPortal implements LoginHandler {
 		}
 		this.loginResult = loginResult;
 
-		if (SdkUtils.isJson(respStr)) {
+		if (SdkUtils.looksLikeJson(respStr)) {
 			JSONObject jsonlobj = SdkUtils.parseJsonSafe(respStr);
 			this.version = jsonlobj.optString("version");
 			this.acIp = jsonlobj.optString("wlanacIp");

@@ -82,10 +82,10 @@ final class LoginRetryTask implements Runnable {
         if (loginCurrent != ApiResult.Success) {
             LoginManager.getInstance();
             LoginManager.loginWithSsid(DeviceState.getInstance().getSsid());
-            DeviceIdentity.getInstance().clear(DeviceState.getInstance().getSsid());
+            DeviceIdentity.getInstance().clearRecord(DeviceState.getInstance().getSsid());
             long currentTimeMillis = System.currentTimeMillis();
             // The logout record spans manager.lastLoginTime to now, with result Break.
-            ReportCache.getInstance().saveLogout(this.manager.lastLoginTime, ApiResult.Break, currentTimeMillis, DeviceIdentity.getInstance().getUpload(DeviceState.getInstance().getSsid()), DeviceIdentity.getInstance().getDownload(DeviceState.getInstance().getSsid()));
+            ReportCache.getInstance().saveLogout(this.manager.lastLoginTime, ApiResult.Break, currentTimeMillis, DeviceIdentity.getInstance().getLoginCount(DeviceState.getInstance().getSsid()), DeviceIdentity.getInstance().getLoginDuration(DeviceState.getInstance().getSsid()));
             ReportCache.getInstance().scheduleRetry(10);
             DeviceState.getInstance().stopMonitoring();
         }

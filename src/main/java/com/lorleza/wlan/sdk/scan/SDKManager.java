@@ -19,7 +19,7 @@ import com.lorleza.wlan.sdk.config.ConfigKeys;
 import com.lorleza.wlan.sdk.config.SdkConfig;
 import com.lorleza.wlan.sdk.crypto.CryptoUtil;
 import com.lorleza.wlan.sdk.storage.FileStore;
-import com.lorleza.wlan.sdk.record.DeviceIdentity;
+import com.lorleza.wlan.sdk.identity.DeviceIdentity;
 import com.lorleza.wlan.sdk.session.ResultType;
 import com.lorleza.wlan.sdk.session.SdkUtils;
 import com.lorleza.wlan.sdk.portal.LoginManager;
@@ -80,7 +80,7 @@ public class SDKManager
 		  try
 		  {
 			  if (cache.store.isExpired(CryptoUtil.decode(ConfigKeys.reportCacheKey), 28800000L)) {
-				  cache.store.remove(CryptoUtil.decode(ConfigKeys.reportCacheKey));
+				  cache.store.delete(CryptoUtil.decode(ConfigKeys.reportCacheKey));
 			  }
 			  int num = cache.store.getInt("genericNo", 1);
 			  JSONObject json = new JSONObject();
@@ -90,7 +90,7 @@ public class SDKManager
 			  json.put(CryptoUtil.decode(new byte[] { }), from);
 			  json.put(CryptoUtil.decode(new byte[] { }), status);
 			  String str = JsonEncryptor.getInstance().encrypt(json, CryptoUtil.decode(new byte[] { }));
-			  cache.store.putBytes(CryptoUtil.decode(ConfigKeys.reportCacheKey), str.getBytes(), true);
+			  cache.store.write(CryptoUtil.decode(ConfigKeys.reportCacheKey), str.getBytes(), true);
 			  cache.store.putInt("genericNo", num + 1);
 		  }
 		  catch (Exception json) {
@@ -324,7 +324,7 @@ public class SDKManager
     		  device.scanPending = true;
     		  device.connecting = true;
     		  device.updateScanResults();
-    		  device.updateConnectionState();
+    		  device.refreshWifiState();
     		  if (device.carrierAvailable) {
     			  JSONObject event = new JSONObject();
     			  ArrayList list = new ArrayList<>();
@@ -520,8 +520,8 @@ public class SDKManager
 				  }
 			  }
 			  int times = 0;
-			  if (DeviceState.getInstance().entries != null) {
-				  times = DeviceState.getInstance().entries.size();
+			  if (DeviceState.getInstance().bestEntries != null) {
+				  times = DeviceState.getInstance().bestEntries.size();
 			  }
 			  if (DeviceState.getInstance().isValidSsid(ssid)) {
 				  times = 1;
@@ -594,7 +594,7 @@ public class SDKManager
 				  while (!DeviceState.getInstance().isConnected() && iterate < (int)tunnel2) {
 					  if (SdkConfig.autoReconnect) {
 						  if (DeviceState.getInstance().isValidSsid(ssid)) {
-							  DeviceState.getInstance().forcedSsid = ssid;
+							  DeviceState.getInstance().preferredSsid = ssid;
 						  }
 					  }
 					  if (iterate % 25 == 0) {
@@ -603,7 +603,7 @@ public class SDKManager
 					  iterate++;
 					  SdkUtils.sleepQuietly(1000L);
 				  }
-				  new StringBuilder("Attached into network ").append(DeviceState.getInstance().ssid).append("").append(iterate).append(" times trying.");
+				  new StringBuilder("Attached into network ").append(DeviceState.getInstance().getSsid()).append("").append(iterate).append(" times trying.");
 				  if (DeviceState.getInstance().isConnected()) {
 					  if (DeviceIdentity.getInstance().hasRecord(this.currentSsid) && DeviceState.getInstance().isConnected()) {
 						  if (ApiClient.getInstance().checkInternetAccess()) {
@@ -945,7 +945,7 @@ public class SDKManager
   
   public final String getCurrentSsid()
   {
-    return this.currentSsid == null ? DeviceState.getInstance().ssid : this.currentSsid;
+    return this.currentSsid == null ? DeviceState.getInstance().getSsid() : this.currentSsid;
   }
   
   public final String getCurrentAccount()

@@ -2,7 +2,7 @@ package com.lorleza.wlan.sdk.scan;
 
 import android.net.wifi.ScanResult;
 
-import com.lorleza.wlan.sdk.api.WlanAvailability;
+import com.lorleza.wlan.sdk.api.ScanAvailability;
 import com.lorleza.wlan.sdk.config.SdkConstants;
 import com.lorleza.wlan.sdk.config.SdkSettings;
 import com.lorleza.wlan.sdk.connect.ConnectionTracker;
@@ -82,19 +82,19 @@ final class ScanResultsTask implements Runnable {
         // its RSSI threshold from an earlier value.
         if (this.receiver.manager.notificationsEnabled) {
             if (foundPrimary && foundSecondary) {
-                this.receiver.manager.availability = WlanAvailability.AvailableAll;
+                this.receiver.manager.availability = ScanAvailability.AvailableAll;
             } else if (foundPrimary) {
-                this.receiver.manager.availability = WlanAvailability.AvailableCarrier;
+                this.receiver.manager.availability = ScanAvailability.AvailableCarrier;
             } else if (foundSecondary) {
-                this.receiver.manager.availability = WlanAvailability.AvailableCommerce;
+                this.receiver.manager.availability = ScanAvailability.AvailableCommerce;
             } else {
-                this.receiver.manager.availability = WlanAvailability.NotAvailable;
+                this.receiver.manager.availability = ScanAvailability.NotAvailable;
             }
 
             List apSsids = new ArrayList();
             // The list holds the keys of bestEntries. These stay from an earlier scan when no
             // carrier entry was found this time.
-            if (this.receiver.manager.bestEntries != null && this.receiver.manager.availability != WlanAvailability.NotAvailable) {
+            if (this.receiver.manager.bestEntries != null && this.receiver.manager.availability != ScanAvailability.NotAvailable) {
                 Iterator iterator = this.receiver.manager.bestEntries.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();

@@ -33,7 +33,7 @@ final class WifiMonitorTask implements Runnable {
                 }
                 if (monitor.wifiManager != null) {
                     if (!monitor.isWifiReady()) {
-                        DeviceState.refreshWifiState(monitor);
+                        monitor.refreshWifiState();
                     }
                     if (monitor.isPortalConnected()) {
                         DeviceState.clearConnectionState(monitor);
@@ -48,7 +48,7 @@ final class WifiMonitorTask implements Runnable {
                             monitor.pendingReports.clear();
                         }
                         // Reconnects only when no session is active and the SDK is not busy.
-                        if (!DeviceState.getInstance().isSessionActive() && !SDKManager.getInstance().busy) {
+                        if (!DeviceState.getInstance().hasSession() && !SDKManager.getInstance().busy) {
                             monitor.reconnect();
                         }
                     } else if (monitor.isWifiLinked()) {

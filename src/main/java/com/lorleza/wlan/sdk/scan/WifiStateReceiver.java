@@ -11,7 +11,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
 
-import com.lorleza.wlan.sdk.api.WlanAvailability;
+import com.lorleza.wlan.sdk.api.ScanAvailability;
 import com.lorleza.wlan.sdk.config.SdkConstants;
 import com.lorleza.wlan.sdk.config.SdkSettings;
 import com.lorleza.wlan.sdk.connect.ConnectionTracker;
@@ -51,21 +51,21 @@ final class WifiStateReceiver extends BroadcastReceiver {
             // section below still runs.
             try {
                 this.manager.refreshWifiState();
-                if (!this.manager.hasValidSession()) {
+                if (!this.manager.hasSession()) {
                     this.manager.authenticate();
                 }
 
-                if (this.manager.isNetworkAvailable()) {
+                if (this.manager.isPortalConnected()) {
                     if (this.manager.notificationsEnabled) {
                         // The reported list holds one entry, the current BSSID, under the
                         // SSID-list key.
                         JSONObject payload = new JSONObject();
                         List apList = new ArrayList();
-                        apList.add(this.manager.getCurrentBssid());
+                        apList.add(this.manager.getBssid());
 
                         // A JSONException is ignored, so the payload may go out with fewer keys.
                         try {
-                            payload.put(SdkConstants.KEY_AVAILABILITY, WlanAvailability.AvailableCarrier);
+                            payload.put(SdkConstants.KEY_AVAILABILITY, ScanAvailability.AvailableCarrier);
                             payload.put(SdkConstants.KEY_SSID_LIST, apList);
                         } catch (JSONException e) {
                         }
@@ -75,15 +75,15 @@ final class WifiStateReceiver extends BroadcastReceiver {
 
                     // A pending connection is reported as connected only when the current BSSID
                     // equals preferredSsid and the tracker still has it pending.
-                    if (this.manager.getCurrentBssid().equals(DeviceState.getInstance().preferredSsid) && ConnectionTracker.getInstance().isPending(this.manager.getCurrentBssid())) {
-                        ConnectionTracker.getInstance().onConnected(this.manager.getCurrentBssid());
+                    if (this.manager.getBssid().equals(DeviceState.getInstance().preferredSsid) && ConnectionTracker.getInstance().isPending(this.manager.getBssid())) {
+                        ConnectionTracker.getInstance().onConnected(this.manager.getBssid());
                     }
                 } else {
                     if (this.manager.notificationsEnabled) {
                         JSONObject payload = new JSONObject();
 
                         try {
-                            payload.put(SdkConstants.KEY_AVAILABILITY, WlanAvailability.NotAvailable);
+                            payload.put(SdkConstants.KEY_AVAILABILITY, ScanAvailability.NotAvailable);
                         } catch (JSONException e) {
                         }
 
@@ -119,7 +119,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                     // must be strictly above it: with a threshold of -80, a level of -80 is
                     // dropped.
                     int scanRssi = SdkSettings.carrierRssiThreshold;
-                    if (this.manager.availability == WlanAvailability.AvailableCarrier) {
+                    if (this.manager.availability == ScanAvailability.AvailableCarrier) {
                         scanRssi = SdkSettings.availableCarrierRssiThreshold;
                     }
 
@@ -206,8 +206,8 @@ final class WifiStateReceiver extends BroadcastReceiver {
                                     // marked connected with a time. An exception stops the loop
                                     // and leaves later records unchanged, yet
                                     // onSupplicantCompleted still fires.
-                                    for (JSONObject object : this.manager.loginRecords) {
-                                        if (object.getString(SdkConstants.KEY_SSID).equalsIgnoreCase(this.manager.getCurrentSsid())) {
+                                    for (JSONObject object : this.manager.pendingRecords) {
+                                        if (object.getString(SdkConstants.KEY_SSID).equalsIgnoreCase(this.manager.getSsid())) {
                                             object.put(SdkConstants.KEY_CONNECTED, true);
                                             object.put(SdkConstants.KEY_CONNECT_TIME, System.currentTimeMillis());
                                         }
@@ -243,8 +243,8 @@ final class WifiStateReceiver extends BroadcastReceiver {
                     } else if (NetworkInfo.DetailedState.CONNECTED == detailedState) {
                         try {
                             // Unlike the supplicant COMPLETED case, this sets no connect time.
-                            for (JSONObject object : this.manager.loginRecords) {
-                                if (object.getString(SdkConstants.KEY_SSID).equalsIgnoreCase(this.manager.getCurrentSsid())) {
+                            for (JSONObject object : this.manager.pendingRecords) {
+                                if (object.getString(SdkConstants.KEY_SSID).equalsIgnoreCase(this.manager.getSsid())) {
                                     object.put(SdkConstants.KEY_CONNECTED, true);
                                 }
                             }

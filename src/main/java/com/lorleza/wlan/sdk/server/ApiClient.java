@@ -127,10 +127,10 @@ public class ApiClient {
         String path = "";
         switch (heartbeatType) {
             case 1:
-                path = CryptoUtil.toText(heartbeatCodeOne);
+                path = CryptoUtil.decode(heartbeatCodeOne);
                 break;
             case 2:
-                path = CryptoUtil.toText(heartbeatCodeTwo);
+                path = CryptoUtil.decode(heartbeatCodeTwo);
                 break;
         }
         try {
@@ -141,12 +141,12 @@ public class ApiClient {
                 sessionId = DeviceState.getInstance().getSessionId();
             }
             JSONObject unencryptedBody = jsonEncryptor.newRequest(
-                    CryptoUtil.toText(new byte[]{}));
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    CryptoUtil.decode(new byte[]{}));
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     sessionId == null ? "" : sessionId);
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     DeviceIdentity.getInstance().signA(sessionId));
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     DeviceIdentity.getInstance().signB(sessionId));
 
             final StringBuilder sendLog = (new StringBuilder("send request to heartbeat with body: "))
@@ -180,11 +180,11 @@ public class ApiClient {
             String targetUrl = storage.getString(ConfigKeys.SERVER_URL);
             // Check preferred URL first - use if valid length, otherwise use default
             if (targetUrl == null || targetUrl.length() < 10) {
-                targetUrl = CryptoUtil.toText(baseUrl);
+                targetUrl = CryptoUtil.decode(baseUrl);
             }
             // Up to two attempts; a differing server URL in the reply is followed once
             for (; attempts > 0; attempts--) {
-                final String authEndpoint = CryptoUtil.toText(authPath);
+                final String authEndpoint = CryptoUtil.decode(authPath);
                 final JSONObject response = postToPath(targetUrl, authEndpoint,
                         encryptedAuth);
                 final int statusCode = getResultCode(response);
@@ -252,16 +252,16 @@ public class ApiClient {
             return ApiResult.Failed;
         try {
             String s = token;
-            String path = CryptoUtil.toText(accountPath);
+            String path = CryptoUtil.decode(accountPath);
             JSONObject unencryptedBody = requestFactory.newRequest(
-                    CryptoUtil.toText(new byte[]{}));
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    CryptoUtil.decode(new byte[]{}));
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     portalType == null ? "" : portalType);
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     SDKManager.getListener());
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     SDKManager.getInstance().getCurrentAccount());
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}), SDKManager
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}), SDKManager
                             .getInstance().extraInfo);
 
             final StringBuilder sendLog = (new StringBuilder("send request to requestAccount with body: "))
@@ -314,32 +314,32 @@ public class ApiClient {
 
         switch (notificationType) {
             case 1:
-                path = CryptoUtil.toText(notificationCodeOne);
+                path = CryptoUtil.decode(notificationCodeOne);
                 break;
             case 2:
-                path = CryptoUtil.toText(notificationCodeTwo);
+                path = CryptoUtil.decode(notificationCodeTwo);
                 break;
         }
         try {
             String s = token;
-            JSONObject unencryptedBody = requestFactory.newRequest(CryptoUtil.toText(new byte[]{}));
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+            JSONObject unencryptedBody = requestFactory.newRequest(CryptoUtil.decode(new byte[]{}));
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     portalType == null ? "" : portalType);
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
-                    DeviceState.getInstance().getCurrentSsid());
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}), notificationType);
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
+                    DeviceState.getInstance().getSsid());
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}), notificationType);
 
             if (notificationType == 1) {
-                unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                         LoginManager.getInstance().getStatusText(
                                 portalType));
-                unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                         LoginManager.getInstance().getPortalType(
                                 portalType));
 
-                unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                         DeviceIdentity.getInstance().signC(portalType));
-                unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                         DeviceIdentity.getInstance().signD(portalType));
             }
             final StringBuilder sendLog = (new StringBuilder(
@@ -369,13 +369,13 @@ public class ApiClient {
         String path = null;
         try {
             if (resultType == ResultType.LoginResult)
-                path = CryptoUtil.toText(loginResultTag);
+                path = CryptoUtil.decode(loginResultTag);
             else if (resultType == ResultType.LogoutResult)
-                path = CryptoUtil.toText(logoutResultTag);
+                path = CryptoUtil.decode(logoutResultTag);
             else if (resultType == ResultType.GenericResult)
-                path = CryptoUtil.toText(genericResultTag);
+                path = CryptoUtil.decode(genericResultTag);
             else if (resultType == ResultType.ApErrorResult)
-                path = CryptoUtil.toText(apErrorResultTag);
+                path = CryptoUtil.decode(apErrorResultTag);
 
             final JSONObject response = sendMessage(token + path,
                     JsonEncryptor.buildSignedBody(resultJson),
@@ -400,11 +400,11 @@ public class ApiClient {
         if (!ensureSession())
             return ApiResult.Failed;
         try {
-            final String endpoint = CryptoUtil.toText(uploadPath);
+            final String endpoint = CryptoUtil.decode(uploadPath);
             String fullUrl = token + endpoint;
 
             JSONObject requestBody = requestFactory.newRequest(
-                    CryptoUtil.toText(new byte[]{}));
+                    CryptoUtil.decode(new byte[]{}));
 
             requestBody.put(ConfigKeys.RECORDS,
                     CryptoUtil.encrypt(records.toString(), 7));
@@ -436,7 +436,7 @@ public class ApiClient {
             return ApiResult.Failed;
         try {
             final JSONObject response = postToPath(token,
-                    CryptoUtil.toText(logoutPath), requestFactory.getKey());
+                    CryptoUtil.decode(logoutPath), requestFactory.getKey());
             final int code = getResultCode(response);
             switch (code) {
                 case 0: {
@@ -462,16 +462,16 @@ public class ApiClient {
             return ApiResult.Failed;
         try {
             String s = token;
-            String path = CryptoUtil.toText(logoutRequestPath);
+            String path = CryptoUtil.decode(logoutRequestPath);
             JSONObject unencryptedBody = requestFactory.newRequest(
-                    CryptoUtil.toText(new byte[]{}));
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+                    CryptoUtil.decode(new byte[]{}));
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     status == null ? "" : status);
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     DeviceIdentity.getInstance().signA(status));
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     DeviceIdentity.getInstance().signB(status));
-            unencryptedBody.put(CryptoUtil.toText(new byte[]{}),
+            unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     System.currentTimeMillis());
 
             final StringBuilder sendLog = (new StringBuilder(
@@ -499,11 +499,11 @@ public class ApiClient {
         if (!ensureSession())
             return ApiResult.Failed;
         try {
-            String endpoint = CryptoUtil.toText(qadPath);
+            String endpoint = CryptoUtil.decode(qadPath);
             String fullUrl = token + endpoint;
 
             JSONObject requestBody = requestFactory.newRequest(
-                    CryptoUtil.toText(new byte[]{}));
+                    CryptoUtil.decode(new byte[]{}));
             requestBody.put(ConfigKeys.RECORDS,
                     CryptoUtil.encrypt(records.toString(), 7));
 
@@ -550,13 +550,13 @@ public class ApiClient {
             return ApiResult.Failed;
         try {
             String url = token;
-            String endpoint = CryptoUtil.toText(forceLogoutPath);
+            String endpoint = CryptoUtil.decode(forceLogoutPath);
 
             JSONObject requestBody = requestFactory.newRequest(
-                    CryptoUtil.toText(new byte[]{}));
-            requestBody.put(CryptoUtil.toText(new byte[]{}),
+                    CryptoUtil.decode(new byte[]{}));
+            requestBody.put(CryptoUtil.decode(new byte[]{}),
                     identifier == null ? "" : identifier);
-            requestBody.put(CryptoUtil.toText(new byte[]{}),
+            requestBody.put(CryptoUtil.decode(new byte[]{}),
                     System.currentTimeMillis());
 
             StringBuilder debugSb = (new StringBuilder(
@@ -587,7 +587,7 @@ public class ApiClient {
         }
         boolean hasAccess = false;
         try {
-            String checkUrl = serverUrl == null ? CryptoUtil.toText(baseUrl) : serverUrl;
+            String checkUrl = serverUrl == null ? CryptoUtil.decode(baseUrl) : serverUrl;
             BasicHttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 10000);
             HttpConnectionParams.setSoTimeout(params, 10000);
@@ -600,7 +600,7 @@ public class ApiClient {
             int count = markers.length;
             hasAccess = false;
             for (int idx = 0; idx < count; idx++) {
-                if (responseText.contains(CryptoUtil.toText(markers[idx]))) {
+                if (responseText.contains(CryptoUtil.decode(markers[idx]))) {
                     hasAccess = true;
                 }
             }

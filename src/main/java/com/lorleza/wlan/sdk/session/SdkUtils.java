@@ -4,19 +4,24 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.lorleza.wlan.sdk.config.ConfigKeys;
 import com.lorleza.wlan.sdk.crypto.CryptoUtil;
+import com.lorleza.wlan.sdk.location.LocationHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SdkUtils {
+    private static LocationHelper locationHelper = null;
     private static String[] prefixes = ""
             .split("");
 
@@ -211,6 +217,32 @@ public final class SdkUtils {
         }
     }
 
+    /** An http or https URL with a host. */
+    public static boolean isValidUrl(String str) {
+        try {
+            URL url = new URL(str);
+            return (url.getProtocol().equals("http") || url.getProtocol().equals("https"))
+                    && url.getHost().length() > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Puts the type of the active network and the device's location ("lng,lat" or ""). */
+    public static void putNetworkInfo(JSONObject json, Context appContext) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            json.put(ConfigKeys.networkTypeKey, info == null ? null : info.getTypeName());
+            if (locationHelper == null) {
+                locationHelper = new LocationHelper();
+            }
+            json.put(ConfigKeys.locationKey, locationHelper.getLocation());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static boolean isValidFormat(String str) {
         Pattern p = Pattern.compile("");
         Matcher m = p.matcher(str);
@@ -271,7 +303,7 @@ public final class SdkUtils {
         return bestSid;
     }
 
-    public static String joinParams(ArrayList<NameValuePair> params) {
+    public static String joinParams(List<NameValuePair> params) {
         String ret = "";
         for (NameValuePair param : params) {
             ret += param.getName()

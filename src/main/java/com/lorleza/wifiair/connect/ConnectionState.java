@@ -1,0 +1,6 @@
+package com.lorleza.wifiair.connect;
+
+public enum ConnectionState {
+    ONLINE,
+    OFFLINE;
+}

@@ -1,0 +1,7 @@
+package com.lorleza.wlan.sdk.portal;
+
+public enum LoginType {
+    NormalType,
+    GuideType,
+    TokenType;
+}

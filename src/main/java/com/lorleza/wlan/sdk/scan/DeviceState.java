@@ -353,9 +353,9 @@ public class DeviceState {
         }
     }
 
-    /** Drops a saved network; an id of 0 or less is none. */
+    /** Drops a saved network. */
     public final void disconnectNetwork(int networkId) {
-        if (wifiManager != null && networkId > 0) {
+        if (wifiManager != null) {
             wifiManager.disableNetwork(networkId);
             wifiManager.removeNetwork(networkId);
         }

@@ -1,0 +1,86 @@
+package com.lorleza.wifiair.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorleza.wifiair.TestSupport;
+import com.lorleza.wifiair.utils.AesUtil;
+import com.lorleza.wlan.sdk.scan.DeviceState;
+import com.lorleza.wukong.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    private FeedbackActivity activity;
+    private Button send;
+    private TextView result;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        // MainScreenTest covers the main screen's feedback button starting this screen.
+        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        send = (Button) activity.findViewById(R.id.button_send);
+        result = (TextView) activity.findViewById(R.id.view_feedback_result);
+    }
+
+    @Test
+    public void sendStopsOnTheBlankKeyTableAndTheAnswerIsShown() {
+        ((EditText) activity.findViewById(R.id.edit_feedback)).setText("The hotspot is slow");
+        try {
+            send.performClick();
+            fail("the session cipher's key table is blank");
+        } catch (ArrayIndexOutOfBoundsException e) {
+            assertEquals(AesUtil.class.getName(), e.getStackTrace()[0].getClassName());
+            assertEquals("getKey", e.getStackTrace()[0].getMethodName());
+        }
+        assertFalse(send.isEnabled());
+        assertEquals(activity.getString(R.string.feedback_sending), result.getText().toString());
+
+        Handler sdk = watchedSdk();
+        new FeedbackCommandListener(activity).onFailure("{\"resultCode\":100,\"desc\":\"ok\"}");
+        assertTrue(send.isEnabled());
+        assertEquals(activity.getString(R.string.feedback_sent), result.getText().toString());
+        assertFalse(sdk.hasCallbacks(DeviceState.getInstance().monitorTask));
+    }
+
+    @Test
+    public void otherAnswersShowTheirDescriptionOrTheFailure() {
+        FeedbackCommandListener listener = new FeedbackCommandListener(activity);
+        listener.onFailure("{\"resultCode\":101,\"desc\":\"Too long\"}");
+        assertEquals("Too long", result.getText().toString());
+        listener.onFailure("<html>");
+        assertEquals(activity.getString(R.string.feedback_failed), result.getText().toString());
+    }
+
+    @Test
+    public void errorEndsTheSendingStateAndStopsTheSdk() {
+        send.setEnabled(false);
+        Handler sdk = watchedSdk();
+        new FeedbackCommandListener(activity).onSuccess();
+        assertTrue(send.isEnabled());
+        assertFalse(sdk.hasCallbacks(DeviceState.getInstance().monitorTask));
+    }
+
+    /** The SDK's Wi-Fi watch with its monitor task pending, as CommonUtils.stopService finds it. */
+    private static Handler watchedSdk() {
+        DeviceState state = DeviceState.getInstance();
+        state.handler = new Handler(Looper.getMainLooper());
+        state.handler.postDelayed(state.monitorTask, 60000);
+        return state.handler;
+    }
+}

@@ -1,0 +1,66 @@
+package com.lorleza.wlan.sdk.scan;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lorleza.wifiair.TestSupport;
+import com.lorleza.wlan.sdk.api.ApiResult;
+import com.lorleza.wlan.sdk.api.Notifier;
+import com.lorleza.wlan.sdk.api.ResultCallback;
+import com.lorleza.wlan.sdk.config.ConfigKeys;
+import com.lorleza.wlan.sdk.event.SdkEventDispatcher;
+import com.lorleza.wlan.sdk.storage.FileStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 15: postNotification runs register on the SDK's thread and hands the result back. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    private final List<ApiResult> results = new ArrayList<ApiResult>();
+    private final ResultCallback callback = new ResultCallback() {
+        @Override
+        public void onResult(ApiResult result) {
+            results.add(result);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    private ApiResult register(JSONObject params) throws Exception {
+        SDKManager.getInstance().postNotification(params, callback);
+        TestSupport.idleUntil(() -> !results.isEmpty());
+        return results.remove(0);
+    }
+
+    @Test
+    public void registerOnAFreshDeviceStopsAtTheBlankSettingAndIsRecorded() throws Exception {
+        JSONObject params = new JSONObject();
+        params.put(ConfigKeys.contextKey, RuntimeEnvironment.getApplication());
+        params.put(ConfigKeys.appKeyName, "");
+        params.put(ConfigKeys.listenerKey, SdkEventDispatcher.getInstance());
+        params.put(ConfigKeys.notifierKey, new Notifier(null, null));
+
+        assertEquals(ApiResult.Failed, register(params));
+        assertEquals(RuntimeEnvironment.getApplication(), SDKManager.getContext());
+        // recordResult ran: its report stops at the blank encryption key, and a retry is scheduled
+        assertEquals(1, TestSupport.get("com.lorleza.wlan.sdk.session.ReportCache", "retryCount"));
+        assertEquals(1, FileStore.getInstance().getInt("genericNo", 1));
+    }
+
+    @Test
+    public void registerWithoutItsParametersIsAMismatch() throws Exception {
+        JSONObject params = new JSONObject();
+        params.put(ConfigKeys.contextKey, RuntimeEnvironment.getApplication());
+        assertEquals(ApiResult.ParametersMismatch, register(params));
+    }
+}

@@ -63,7 +63,7 @@ final class RetryTask implements Runnable {
             mainHandler.postDelayed(
                     this,
                     SdkConfig.retryInterval +
-                            ((10 - ReportCache.retryCount > 2 ? ReportCache.retryCount - 2 : 0)) *
+                            ((10 - ReportCache.retryCount > 2 ? 10 - ReportCache.retryCount - 2 : 0)) *
                                     SdkConfig.retryInterval
             );
         }

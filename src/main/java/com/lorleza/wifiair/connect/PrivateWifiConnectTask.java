@@ -1,5 +1,7 @@
 package com.lorleza.wifiair.connect;
 
+import android.net.wifi.WifiInfo;
+
 import com.lorleza.wifiair.callback.ScanEventDispatcher;
 import com.lorleza.wifiair.utils.CommonUtils;
 import com.lorleza.wifiair.utils.PreferenceUtils;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Runs the SDK's online attempt on its handler with the saved phone. The result ends the attempt,
- * keeps the id of the network the device went online on, and reaches the scan listeners.
+ * keeps the id and SSID of the network the device went online on, and reaches the scan listeners.
  */
 class PrivateWifiConnectTask implements Runnable, ResultCallback {
     final ConnectionFragment fragment;
@@ -41,8 +43,9 @@ class PrivateWifiConnectTask implements Runnable, ResultCallback {
         fragment.busy = false;
         fragment.connecting = false;
         if (result == ApiResult.Success || result == ApiResult.AlreadyLogin) {
-            PreferenceUtils.putInt(fragment.context, "networkId",
-                    DeviceState.getInstance().wifiManager.getConnectionInfo().getNetworkId());
+            WifiInfo info = DeviceState.getInstance().wifiManager.getConnectionInfo();
+            PreferenceUtils.putInt(fragment.context, "networkId", info.getNetworkId());
+            fragment.finalSsid = DeviceState.normalizeSsid(info.getSSID());
         }
         ScanEventDispatcher.getInstance().dispatchScanResult(result, type);
     }

@@ -130,6 +130,19 @@ public class ConnectTest {
     }
 
     @Test
+    public void aSuccessfulAttemptGoesOnlineOnTheConnectedNetwork() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(info).setNetworkId(7);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        new PrivateWifiConnectTask(fragment).onResult(ApiResult.AlreadyLogin);
+        assertEquals("You are online", ShadowToast.getTextOfLatestToast());
+        assertEquals("Close Wi-Fi", label());
+        assertEquals(7, PreferenceUtils.getInt2(fragment.context, "networkId"));
+        assertEquals("Home", fragment.finalSsid);
+    }
+
+    @Test
     public void disconnectFromARestoredOnlineState() throws Exception {
         fragment.onScanResult(ApiResult.Success, WifiScanResult.PRIVATE_WIFI);
         controller.recreate();

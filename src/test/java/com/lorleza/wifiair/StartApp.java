@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorleza.stubs.appserver.AppServer;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +29,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part: launches the app the way the home screen does, lets the main looper run, prints
- * what each screen shows and follows the activities that get started. Run it with
+ * what each screen shows and follows the activities that get started. The app-server stand-in runs
+ * in-process meanwhile, serving an empty temporary folder. Run it with
  * {@code mvn -q test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        File apkFolder = Files.createTempDirectory("appserver").toFile();
+        AppServer appServer = AppServer.startInProcess(apkFolder);
+        System.out.println("== app server stand-in on port " + appServer.getPort() + ", serving " + apkFolder);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         List<Activity> shown = new ArrayList<Activity>();
@@ -57,6 +65,7 @@ public class StartApp {
             }
         }
         System.out.println("== activities shown: " + shown.size());
+        appServer.stop();
     }
 
     /** Runs the main looper a while, prints the screen, and returns the next started activity. */

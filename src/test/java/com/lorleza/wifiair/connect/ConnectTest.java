@@ -24,6 +24,7 @@ import com.lorleza.wifiair.activity.WifiAuthInfoActivity;
 import com.lorleza.wifiair.utils.PreferenceUtils;
 import com.lorleza.wlan.sdk.api.ApiResult;
 import com.lorleza.wlan.sdk.api.ConfigData;
+import com.lorleza.wlan.sdk.api.ScanAvailability;
 import com.lorleza.wlan.sdk.portal.LoginManager;
 import com.lorleza.wlan.sdk.scan.DeviceState;
 import com.lorleza.wlan.sdk.scan.SDKManager;
@@ -195,17 +196,21 @@ public class ConnectTest {
     }
 
     @Test
-    public void scanRanksCarriersByPriorityThenSignal() throws Exception {
+    public void scanRanksCarriersByPriorityThenSignalAndNotifiesTheBest() throws Exception {
         DeviceState deviceState = watch("{\"Low\":{\"priority\":1},\"High\":{\"priority\":5}}");
         DeviceState.setConfig(new ConfigData());
-        scan(ShadowScanResult.newInstance("Low", "00:00:00:00:00:01", "[ESS]", -40, 2412),
-                ShadowScanResult.newInstance("High", "00:00:00:00:00:02", "[ESS]", -80, 2412),
-                ShadowScanResult.newInstance("High", "00:00:00:00:00:03", "[ESS]", -50, 2437));
+        scan(ShadowScanResult.newInstance("High", "00:00:00:00:00:02", "[ESS]", -80, 2412),
+                ShadowScanResult.newInstance("High", "00:00:00:00:00:03", "[ESS]", -50, 2437),
+                ShadowScanResult.newInstance("Low", "00:00:00:00:00:01", "[ESS]", -40, 2412));
         TestSupport.idleUntil(() -> deviceState.bestEntries != null);
         assertEquals("High", deviceState.getSsidAt(0));
         assertEquals("00:00:00:00:00:03", deviceState.getBssidAt(0));
         assertEquals("Low", deviceState.getSsidAt(1));
         assertEquals(-50, deviceState.carrierResults.get(0).level);
+        // the last carrier found was Low; the availability notification then names the best first
+        TestSupport.idleUntil(() -> "High".equals(fragment.carrierSsid));
+        assertEquals("High", fragment.carrierSsid);
+        assertEquals(ScanAvailability.AvailableCarrier, SDKManager.getState());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,11 +50,15 @@ public class StartApp {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
                 System.out.println("== start " + cls.getSimpleName());
-                Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-                shown.add(activity);
-                intent = run(activity);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+                shown.add(controller.get());
+                controller.setup();
+                intent = run(controller.get());
             }
         } catch (Throwable e) {
+            if (!shown.isEmpty()) {
+                print(shown.get(shown.size() - 1));
+            }
             System.out.println("== the run stopped: " + e);
             for (Throwable t = e; t != null; t = t.getCause()) {
                 for (StackTraceElement frame : t.getStackTrace()) {
@@ -76,6 +81,17 @@ public class StartApp {
             Thread.sleep(50);
             next = shadowOf(activity).getNextStartedActivity();
         }
+        print(activity);
+        while (next != null && next.getComponent() != null
+                && !next.getComponent().getPackageName().equals(activity.getPackageName())) {
+            System.out.println("   started outside the app: " + next);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Prints the screen's texts, the latest toast and the latest dialog. */
+    private static void print(Activity activity) {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
         System.out.println("   screen: " + texts + (activity.isFinishing() ? " (finishing)" : ""));
@@ -88,12 +104,6 @@ public class StartApp {
             collect(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("   dialog: " + dialogTexts);
         }
-        while (next != null && next.getComponent() != null
-                && !next.getComponent().getPackageName().equals(activity.getPackageName())) {
-            System.out.println("   started outside the app: " + next);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
     }
 
     private static void collect(View view, StringBuilder out) {

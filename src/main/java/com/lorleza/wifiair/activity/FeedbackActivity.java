@@ -52,6 +52,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
     /** Ends the sending state. */
     static void access$800(FeedbackActivity activity) {
         activity.sendButton.setEnabled(true);
+        activity.resultView.setText(null);
     }
 
     static void access$700(FeedbackActivity activity, CmdUserFeedback.Results results) {

@@ -49,6 +49,8 @@ public final class UpdateManager {
         viewContent.setText(content);
         viewTitle.setText(activity.getString(R.string.version_find_new)
                 + title);
+        btnUpdate.setText(R.string.version_update_immediately);
+        btnCancel.setText(R.string.version_install_next_time);
 
         String mCancelAction = activity
                 .getString(R.string.version_install_new_version);

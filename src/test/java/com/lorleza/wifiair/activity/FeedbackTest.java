@@ -70,9 +70,11 @@ public class FeedbackTest {
     @Test
     public void errorEndsTheSendingStateAndStopsTheSdk() {
         send.setEnabled(false);
+        result.setText(R.string.feedback_sending);
         Handler sdk = watchedSdk();
         new FeedbackCommandListener(activity).onSuccess();
         assertTrue(send.isEnabled());
+        assertEquals("", result.getText().toString());
         assertFalse(sdk.hasCallbacks(DeviceState.getInstance().monitorTask));
     }
 

@@ -115,6 +115,7 @@ public class UpdateCheckTest {
         Dialog dialog = versionDialog();
         assertEquals("New version found: 2.0", text(dialog, R.id.view_title));
         assertEquals("Faster maps", text(dialog, R.id.view_content));
+        assertEquals("Update now|Later", text(dialog, R.id.button_update) + "|" + text(dialog, R.id.button_cancel));
         dialog.findViewById(R.id.button_cancel).performClick();
         assertFalse(dialog.isShowing());
 

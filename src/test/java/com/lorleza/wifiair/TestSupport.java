@@ -8,15 +8,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lorleza.wifiair.callback.ListenerRegistry;
+import com.lorleza.wlan.sdk.config.ConfigKeys;
+import com.lorleza.wlan.sdk.scan.DeviceState;
+import com.lorleza.wlan.sdk.scan.SDKManager;
 import com.lorleza.wukong.R;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -63,6 +71,29 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /**
+     * A device that registered before: the SDK's store keeps its uuid, its session and the guide
+     * config it was given, so the next register starts the Wi-Fi watch.
+     */
+    public static void registeredDevice(String guideConfig) throws IOException {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        Files.write(new File(files, ConfigKeys.uuidKey).toPath(), "registered-device".getBytes());
+        Files.write(new File(files, ConfigKeys.sessionKey).toPath(), "true".getBytes());
+        Files.write(new File(files, "guideConfig").toPath(), guideConfig.getBytes());
+    }
+
+    /**
+     * The app's registration with the SDK on a registered device, waited for until it has started
+     * the SDK's Wi-Fi watch; gives the SDK's handler, where the monitor pass is queued.
+     */
+    public static Handler watchingSdk() throws Exception {
+        registeredDevice("{}");
+        ListenerRegistry.getInstance().register();
+        idleUntil(() -> SDKManager.getMainHandler() != null
+                && SDKManager.getMainHandler().hasCallbacks(DeviceState.getInstance().monitorTask));
+        return SDKManager.getMainHandler();
     }
 
     public static Object get(String className, String fieldName) throws Exception {

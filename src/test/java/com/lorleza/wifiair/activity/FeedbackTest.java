@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void sendStopsOnTheBlankKeyTableAndTheAnswerIsShown() {
+    public void sendStopsOnTheBlankKeyTableAndTheAnswerIsShown() throws Exception {
         ((EditText) activity.findViewById(R.id.edit_feedback)).setText("The hotspot is slow");
         try {
             send.performClick();
@@ -51,7 +50,7 @@ public class FeedbackTest {
         assertFalse(send.isEnabled());
         assertEquals(activity.getString(R.string.feedback_sending), result.getText().toString());
 
-        Handler sdk = watchedSdk();
+        Handler sdk = TestSupport.watchingSdk();
         new FeedbackCommandListener(activity).onFailure("{\"resultCode\":100,\"desc\":\"ok\"}");
         assertTrue(send.isEnabled());
         assertEquals(activity.getString(R.string.feedback_sent), result.getText().toString());
@@ -68,21 +67,13 @@ public class FeedbackTest {
     }
 
     @Test
-    public void errorEndsTheSendingStateAndStopsTheSdk() {
+    public void errorEndsTheSendingStateAndStopsTheSdk() throws Exception {
         send.setEnabled(false);
         result.setText(R.string.feedback_sending);
-        Handler sdk = watchedSdk();
+        Handler sdk = TestSupport.watchingSdk();
         new FeedbackCommandListener(activity).onSuccess();
         assertTrue(send.isEnabled());
         assertEquals("", result.getText().toString());
         assertFalse(sdk.hasCallbacks(DeviceState.getInstance().monitorTask));
-    }
-
-    /** The SDK's Wi-Fi watch with its monitor task pending, as CommonUtils.stopService finds it. */
-    private static Handler watchedSdk() {
-        DeviceState state = DeviceState.getInstance();
-        state.handler = new Handler(Looper.getMainLooper());
-        state.handler.postDelayed(state.monitorTask, 60000);
-        return state.handler;
     }
 }

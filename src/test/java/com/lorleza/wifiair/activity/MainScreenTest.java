@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 
 import com.lorleza.wifiair.TestSupport;
 import com.lorleza.wifiair.connect.ConnectionFragment;
-import com.lorleza.wlan.sdk.api.ApiResult;
 import com.lorleza.wlan.sdk.scan.DeviceState;
 import com.lorleza.wukong.R;
 
@@ -51,9 +50,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void successfulRegistrationHandsTheConfigToTheSdk() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new RegisterResultListener(activity).onRegisterResult(ApiResult.Success);
+    public void successfulRegistrationHandsTheConfigToTheSdk() throws Exception {
+        TestSupport.registeredDevice("{}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idleUntil(() -> DeviceState.getInstance().notificationsEnabled);
         assertTrue(DeviceState.getInstance().active);
         assertTrue(DeviceState.getInstance().notificationsEnabled);
     }

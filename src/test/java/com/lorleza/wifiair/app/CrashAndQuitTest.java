@@ -16,7 +16,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Process;
 
 import com.lorleza.wifiair.TestSupport;
@@ -97,9 +96,6 @@ public class CrashAndQuitTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idle(2000);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        DeviceState sdk = DeviceState.getInstance();
-        sdk.handler = new Handler(Looper.getMainLooper());
-        sdk.handler.postDelayed(sdk.monitorTask, 60000);
         dialog.findViewById(R.id.button_confirm).performClick();
 
         assertFalse(dialog.isShowing());
@@ -109,13 +105,14 @@ public class CrashAndQuitTest {
             assertFalse(config.networkId == networkId);
         }
         assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
-        assertFalse(sdk.handler.hasCallbacks(sdk.monitorTask));
     }
 
     @Test
-    public void quitWithoutNetworkIdLeavesTheNetworkPreferenceAlone() throws Exception {
+    public void quitOnARegisteredDeviceStopsTheWatchAndLeavesTheNetworkPreferenceAlone() throws Exception {
+        Handler sdk = TestSupport.watchingSdk();
         CommonUtils.quitApp();
         assertQuit();
+        assertFalse(sdk.hasCallbacks(DeviceState.getInstance().monitorTask));
         assertFalse(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).contains("networkId"));
     }
 

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -22,10 +19,7 @@ import com.lorleza.wifiair.activity.LoadingActivity;
 import com.lorleza.wifiair.activity.MainActivity;
 import com.lorleza.wifiair.activity.WifiAuthInfoActivity;
 import com.lorleza.wifiair.utils.PreferenceUtils;
-import com.lorleza.wlan.sdk.api.ApiResult;
-import com.lorleza.wlan.sdk.api.ConfigData;
 import com.lorleza.wlan.sdk.api.ScanAvailability;
-import com.lorleza.wlan.sdk.portal.LoginManager;
 import com.lorleza.wlan.sdk.scan.DeviceState;
 import com.lorleza.wlan.sdk.scan.SDKManager;
 import com.lorleza.wukong.R;
@@ -47,6 +41,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /** Jobs 5 to 7 and 16 to 19: connect, disconnect and the connection watch, through the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
+    /** A carrier network without a portal, and one whose token portal login is turned off. */
+    private static final String CARRIERS = "{\"CarrierNet\":{\"priority\":1},"
+            + "\"TokenNet\":{\"portalType\":\"TokenPortal\",\"priority\":5}}";
+
     private ActivityController<MainActivity> controller;
     private ConnectionFragment fragment;
     private WifiManager wifiManager;
@@ -54,12 +52,30 @@ public class ConnectTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+    }
+
+    /**
+     * Starts the main screen. A device that registered before (with its guide config) starts the
+     * SDK's Wi-Fi watch; on any other the app's registration fails at the blank Settings name.
+     */
+    private void start(String guideConfig) throws Exception {
+        if (guideConfig != null) {
+            TestSupport.registeredDevice(guideConfig);
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        fragment = (ConnectionFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
-        // the app's registration fails at the blank Settings name, leaving the SDK unregistered
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().dismiss();
+        fragment = fragment();
+        if (guideConfig == null) {
+            TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().dismiss();
+        } else {
+            TestSupport.idleUntil(() -> DeviceState.getInstance().notificationsEnabled);
+            assertTrue(DeviceState.getInstance().receiverRegistered);
+        }
         wifiManager = DeviceState.getInstance().wifiManager;
+    }
+
+    private ConnectionFragment fragment() {
+        return (ConnectionFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
     }
 
     private void waitForToast(String text) throws InterruptedException {
@@ -71,50 +87,53 @@ public class ConnectTest {
         return fragment.connectButton.getText().toString();
     }
 
-    private void connectTo(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(wifiManager).setConnectionInfo(info);
-    }
-
-    /** The Wi-Fi watch as SDKManager.register sets it up once a session exists. */
-    private DeviceState watch(String guideConfig) {
-        LoginManager.getInstance().saveGuideConfig(guideConfig);
-        DeviceState deviceState = DeviceState.getInstance();
-        deviceState.handler = SDKManager.mainHandler;
-        IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        SDKManager.getContext().registerReceiver(deviceState.wifiReceiver, filter);
-        return deviceState;
-    }
-
     private void scan(ScanResult... results) throws InterruptedException {
         shadowOf(wifiManager).setScanResults(Arrays.asList(results));
         fragment.context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         TestSupport.idle(200);
     }
 
-    private void networkState(String ssid, NetworkInfo.DetailedState state) throws InterruptedException {
-        connectTo(ssid);
-        ConnectivityManager cm = (ConnectivityManager) fragment.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private static ScanResult seen(String ssid, String bssid, int level) {
+        return ShadowScanResult.newInstance(ssid, bssid, "[ESS]", level, 2412);
+    }
+
+    /** The device's Wi-Fi link to the network, with its saved network id, and its broadcast. */
+    private void networkState(String ssid, int networkId, NetworkInfo.DetailedState state)
+            throws InterruptedException {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        ConnectivityManager cm = DeviceState.getInstance().connectivityManager;
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(state,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.UNKNOWN));
+                ConnectivityManager.TYPE_WIFI, 0, true, state == NetworkInfo.DetailedState.CONNECTED
+                        ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         fragment.context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         TestSupport.idle(100);
     }
 
+    private void join(String ssid) throws InterruptedException {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + ssid + "\"";
+        networkState(ssid, wifiManager.addNetwork(saved), NetworkInfo.DetailedState.CONNECTED);
+    }
+
     /** The device drops off its network, and the next scan finishes. */
     private void drop() throws InterruptedException {
-        networkState(WifiManager.UNKNOWN_SSID, NetworkInfo.DetailedState.DISCONNECTED);
+        networkState(WifiManager.UNKNOWN_SSID, -1, NetworkInfo.DetailedState.DISCONNECTED);
         scan();
     }
 
-    private void reconnect(String ssid) throws InterruptedException {
-        networkState(ssid, NetworkInfo.DetailedState.CONNECTED);
+    /** A tap on the connect button, and the SDK's attempt on its thread. */
+    private void tapConnect() throws InterruptedException {
+        fragment.connectButton.performClick();
+        TestSupport.idle(600);
+        TestSupport.idleUntil(() -> !fragment.busy);
     }
 
     @Test
     public void connectTapRunsTheSdkAttemptToRequireRegister() throws Exception {
+        start(null);
         wifiManager.setWifiEnabled(false);
         fragment.connectButton.performClick();
         assertTrue(wifiManager.isWifiEnabled());
@@ -131,28 +150,24 @@ public class ConnectTest {
     }
 
     @Test
-    public void aSuccessfulAttemptGoesOnlineOnTheConnectedNetwork() {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
-        shadowOf(info).setNetworkId(7);
-        shadowOf(wifiManager).setConnectionInfo(info);
-        new PrivateWifiConnectTask(fragment).onResult(ApiResult.AlreadyLogin);
+    public void aTapGoesOnlineOnTheConnectedNetwork() throws Exception {
+        start("{}");
+        join("Home");
+        tapConnect();
         assertEquals("You are online", ShadowToast.getTextOfLatestToast());
         assertEquals("Close Wi-Fi", label());
-        assertEquals(7, PreferenceUtils.getInt2(fragment.context, "networkId"));
+        assertEquals(wifiManager.getConnectionInfo().getNetworkId(), PreferenceUtils.getInt2(fragment.context, "networkId"));
         assertEquals("Home", fragment.finalSsid);
     }
 
     @Test
     public void disconnectFromARestoredOnlineState() throws Exception {
-        fragment.onScanResult(ApiResult.Success, WifiScanResult.PRIVATE_WIFI);
+        start("{}");
+        join("Home");
+        tapConnect();
         controller.recreate();
-        fragment = (ConnectionFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        fragment = fragment();
         assertEquals("Close Wi-Fi", label());
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"Home\"";
-        int networkId = wifiManager.addNetwork(saved);
-        PreferenceUtils.putInt(fragment.context, "networkId", networkId);
 
         fragment.connectButton.performClick();
         assertEquals("Disconnecting Wi-Fi…", ShadowToast.getTextOfLatestToast());
@@ -164,41 +179,53 @@ public class ConnectTest {
     }
 
     @Test
-    public void theWatchFindsTheCarrierAndTheFinalSsidCheckRaisesTheDialogUntilAReconnect() throws Exception {
-        watch("{\"CarrierNet\":{\"portalType\":\"AccountPortal\",\"providerId\":1,\"priority\":5}}");
-        scan(ShadowScanResult.newInstance("CarrierNet", "00:11:22:33:44:55", "[ESS]", -60, 2412));
-        assertEquals("CarrierNet", fragment.carrierSsid);
+    public void aPrivateSessionIsRestoredOnlyOnTheSameNetwork() throws Exception {
+        start("{}");
+        join("Home");
+        tapConnect();
+        drop();
+        assertEquals(1, TestSupport.dialogsSaying("Disconnected from Home"));
+        join("Other");
+        assertEquals("Connect", label());
 
-        fragment.finalSsid = "CarrierNet";
-        fragment.onScanResult(ApiResult.Success, WifiScanResult.CARRIER_WIFI);
+        tapConnect();
+        drop();
+        join("Other");
+        assertEquals("Close Wi-Fi", label());
+    }
+
+    @Test
+    public void aFailedAttemptFallsBackToTheCarrierAndTheFinalSsidCheckRaisesTheDialogUntilAReconnect()
+            throws Exception {
+        start(CARRIERS);
+        join("TokenNet");
+        scan(seen("TokenNet", "00:00:00:00:00:05", -50));
+        assertEquals("TokenNet", fragment.carrierSsid);
+        tapConnect();
+        assertEquals("Connect", label());
+
+        // before the fallback the device moves to the other carrier network
+        scan(seen("CarrierNet", "00:00:00:00:00:01", -60));
+        assertEquals("CarrierNet", fragment.carrierSsid);
+        join("CarrierNet");
+        TestSupport.idle(1850);
+        assertEquals(WifiScanResult.CARRIER_WIFI, fragment.onlineType);
+        TestSupport.idleUntil(() -> !fragment.busy);
+        assertEquals("You are online", ShadowToast.getTextOfLatestToast());
+        assertEquals("CarrierNet", fragment.finalSsid);
+
         drop();
         assertEquals(1, TestSupport.dialogsSaying("Disconnected from CarrierNet"));
         assertEquals("Connect", label());
-
-        reconnect("CarrierNet");
+        join("CarrierNet");
         assertEquals("Wi-Fi reconnected", ShadowToast.getTextOfLatestToast());
         assertEquals("Close Wi-Fi", label());
     }
 
     @Test
-    public void aPrivateSessionIsRestoredOnlyOnTheSameNetwork() throws Exception {
-        watch("{}");
-        fragment.finalSsid = "Home";
-        fragment.onScanResult(ApiResult.Success, WifiScanResult.PRIVATE_WIFI);
-        drop();
-        reconnect("Other");
-        assertEquals("Connect", label());
-
-        fragment.onScanResult(ApiResult.Success, WifiScanResult.PRIVATE_WIFI);
-        drop();
-        reconnect("Home");
-        assertEquals("Close Wi-Fi", label());
-    }
-
-    @Test
     public void scanRanksCarriersByPriorityThenSignalAndNotifiesTheBest() throws Exception {
-        DeviceState deviceState = watch("{\"Low\":{\"priority\":1},\"High\":{\"priority\":5}}");
-        DeviceState.setConfig(new ConfigData());
+        start("{\"Low\":{\"priority\":1},\"High\":{\"priority\":5}}");
+        DeviceState deviceState = DeviceState.getInstance();
         scan(ShadowScanResult.newInstance("High", "00:00:00:00:00:02", "[ESS]", -80, 2412),
                 ShadowScanResult.newInstance("High", "00:00:00:00:00:03", "[ESS]", -50, 2437),
                 ShadowScanResult.newInstance("Low", "00:00:00:00:00:01", "[ESS]", -40, 2412));
@@ -214,25 +241,26 @@ public class ConnectTest {
     }
 
     @Test
-    public void aFailedPrivateAttemptFallsBackToTheCarrierOrShowsNotFoundOnce() throws Exception {
-        fragment.carrierSsid = "CarrierNet";
-        fragment.onScanResult(ApiResult.Failed, WifiScanResult.PRIVATE_WIFI);
+    public void aFailedCarrierAttemptShowsNotFoundOnce() throws Exception {
+        start(CARRIERS);
+        join("TokenNet");
+        scan(seen("TokenNet", "00:00:00:00:00:05", -50));
+        tapConnect();
         TestSupport.idle(1850);
+        TestSupport.idleUntil(() -> !fragment.busy);
         assertEquals(WifiScanResult.CARRIER_WIFI, fragment.onlineType);
-        assertEquals("CarrierNet", fragment.finalSsid);
-        waitForToast("Please register first");
+        assertEquals(1, TestSupport.dialogsSaying("No available Wi-Fi found"));
 
-        fragment.carrierSsid = null;
-        fragment.onScanResult(ApiResult.Failed, WifiScanResult.PRIVATE_WIFI);
-        fragment.onScanResult(ApiResult.Failed, WifiScanResult.PRIVATE_WIFI);
+        tapConnect();
+        TestSupport.idle(1850);
+        assertEquals(WifiScanResult.PRIVATE_WIFI, fragment.onlineType);
         assertEquals(1, TestSupport.dialogsSaying("No available Wi-Fi found"));
     }
 
     @Test
-    public void aNetworkFailureToastsAndARepeatedTapStartsNothing() {
-        fragment.onScanResult(ApiResult.CommunicateNetworkFailed, WifiScanResult.PRIVATE_WIFI);
-        assertEquals("Network error while going online", ShadowToast.getTextOfLatestToast());
-
+    public void aNetworkFailureToastsAndARepeatedTapStartsNothing() throws Exception {
+        start("{\"AcctNet\":{\"portalType\":\"AccountPortal\",\"priority\":5}}");
+        scan(seen("AcctNet", "00:00:00:00:00:07", -50));
         fragment.connectButton.performClick();
         fragment.connectButton.performClick();
         assertEquals("Connecting to Wi-Fi…", ShadowToast.getTextOfLatestToast());
@@ -241,5 +269,6 @@ public class ConnectTest {
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(LoadingActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        waitForToast("Network error while going online");
     }
 }

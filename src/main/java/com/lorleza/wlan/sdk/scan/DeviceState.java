@@ -80,7 +80,8 @@ public class DeviceState {
     public String lastSsid;
     public int scanCountdown;
     public int scanCounter;
-    public int failureCount;
+    /** Scales the monitor's repost delay; it starts at 1 so that a pass never reposts at once. */
+    public int failureCount = 1;
     public boolean rssiWarned;
 
     /** Access reports waiting to be sent, and access points to report once on a portal network. */
@@ -469,12 +470,17 @@ public class DeviceState {
         return isPortalConnected() && hasSession();
     }
 
-    /** Stops the watch tasks and the receiver. */
+    /**
+     * Stops the watch tasks and the receiver. The tasks repost themselves only while the handler is
+     * set, so it is dropped first; register sets it again.
+     */
     public final void stopMonitoring() {
-        if (handler != null) {
-            handler.removeCallbacks(monitorTask);
-            handler.removeCallbacks(checkTask);
-            handler.removeCallbacks(scanTask);
+        Handler stopped = handler;
+        handler = null;
+        if (stopped != null) {
+            stopped.removeCallbacks(monitorTask);
+            stopped.removeCallbacks(checkTask);
+            stopped.removeCallbacks(scanTask);
         }
         if (receiverRegistered) {
             try {

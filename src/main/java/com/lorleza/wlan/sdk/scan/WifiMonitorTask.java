@@ -74,8 +74,8 @@ final class WifiMonitorTask implements Runnable {
                             monitor.reportAccessPoint(monitor.lastSsid);
                             DeviceState deviceState2 = monitor;
                             // Each good-signal pass raises failureCount, which lengthens the next
-                            // delay. Every fifth pass (5, 10, ...) also schedules a report retry
-                            // with 2.
+                            // delay. Each time the count reaches a multiple of 5 a report retry
+                            // with 2 is also scheduled.
                             deviceState2.failureCount++;
                             if (monitor.failureCount % 5 == 0) {
                                 ReportCache.getInstance().scheduleRetry(2);
@@ -91,8 +91,8 @@ final class WifiMonitorTask implements Runnable {
             exception.printStackTrace();
         }
         if (monitor.handler != null) {
-            // With failureCount 0 the delay is 0 and the next pass runs at once. For example, a
-            // step of 1000 with failureCount 3 gives 3000 ms.
+            // failureCount starts at 1, so the delay is at least one step. For example, a step
+            // of 1000 with failureCount 3 gives 3000 ms.
             monitor.handler.postDelayed(this, SdkConfig.retryStepDelay * monitor.failureCount);
         }
     }

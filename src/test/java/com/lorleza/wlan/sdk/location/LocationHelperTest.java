@@ -11,10 +11,8 @@ import android.os.Looper;
 
 import com.lorleza.wifiair.TestSupport;
 import com.lorleza.wlan.sdk.config.ConfigKeys;
-import com.lorleza.wlan.sdk.scan.SDKManager;
 import com.lorleza.wlan.sdk.session.SdkUtils;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,9 +32,7 @@ public class LocationHelperTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
-        Field context = SDKManager.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(null, app);
+        TestSupport.watchingSdk();
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
@@ -55,8 +51,8 @@ public class LocationHelperTest {
 
     @Test
     public void putNetworkInfoGivesTheNetworkProvidersLastFix() throws Exception {
-        // SDKManager.login reaches putNetworkInfo only once registered, which stops at the blank
-        // Settings.Secure name; so its step is called here as login calls it.
+        // A registered SDK's login calls putNetworkInfo with the SDK's context first; the step is
+        // called here as login calls it.
         providers(true, true);
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix("network", 116.25, 39.5));
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix("gps", 1.0, 2.0));

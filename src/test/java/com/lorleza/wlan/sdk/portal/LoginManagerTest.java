@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -13,11 +12,9 @@ import com.lorleza.wifiair.TestSupport;
 import com.lorleza.wlan.sdk.api.ApiResult;
 import com.lorleza.wlan.sdk.config.ConfigKeys;
 import com.lorleza.wlan.sdk.scan.DeviceState;
-import com.lorleza.wlan.sdk.scan.SDKManager;
 import com.lorleza.wlan.sdk.storage.FileStore;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,11 +41,7 @@ public class LoginManagerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        Field context = SDKManager.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(null, app);
-        DeviceState.getInstance().refreshWifiState();
+        TestSupport.watchingSdk();
 
         probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         probe.createContext("/", exchange -> {

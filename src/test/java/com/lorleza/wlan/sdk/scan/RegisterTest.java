@@ -1,6 +1,7 @@
 package com.lorleza.wlan.sdk.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lorleza.wifiair.TestSupport;
 import com.lorleza.wlan.sdk.api.ApiResult;
@@ -42,19 +43,34 @@ public class RegisterTest {
         return results.remove(0);
     }
 
-    @Test
-    public void registerOnAFreshDeviceStopsAtTheBlankSettingAndIsRecorded() throws Exception {
+    /** What the app hands to register. */
+    private static JSONObject appParams() throws Exception {
         JSONObject params = new JSONObject();
         params.put(ConfigKeys.contextKey, RuntimeEnvironment.getApplication());
         params.put(ConfigKeys.appKeyName, "");
         params.put(ConfigKeys.listenerKey, SdkEventDispatcher.getInstance());
         params.put(ConfigKeys.notifierKey, new Notifier(null, null));
+        return params;
+    }
 
-        assertEquals(ApiResult.Failed, register(params));
+    @Test
+    public void registerOnAFreshDeviceStopsAtTheBlankSettingAndIsRecorded() throws Exception {
+        assertEquals(ApiResult.Failed, register(appParams()));
         assertEquals(RuntimeEnvironment.getApplication(), SDKManager.getContext());
         // recordResult ran: its report stops at the blank encryption key, and a retry is scheduled
         assertEquals(1, TestSupport.get("com.lorleza.wlan.sdk.session.ReportCache", "retryCount"));
         assertEquals(1, FileStore.getInstance().getInt("genericNo", 1));
+    }
+
+    @Test
+    public void registerOnARegisteredDeviceStartsTheWatchAndALoginThenNeedsItsParameters() throws Exception {
+        TestSupport.registeredDevice("{}");
+        assertEquals(ApiResult.Success, register(appParams()));
+        DeviceState state = DeviceState.getInstance();
+        assertTrue(state.receiverRegistered);
+        TestSupport.idleUntil(() -> SDKManager.getMainHandler().hasCallbacks(state.monitorTask));
+        assertTrue(SDKManager.getMainHandler().hasCallbacks(state.monitorTask));
+        assertEquals(ApiResult.ParametersMismatch, SDKManager.getInstance().login(new JSONObject()));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.lorleza.wlan.sdk.config.ConfigKeys;
 import com.lorleza.wlan.sdk.portal.LoginType;
 import com.lorleza.wlan.sdk.scan.SDKManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -52,7 +51,7 @@ public class ReportRetryTest {
     }
 
     @Test
-    public void registerCachesNoRecordButRetriesOnce() throws Exception {
+    public void registerCachesNoRecordAndOfflineRetriesCountDownWithTheirDelay() throws Exception {
         ShadowLooper looper = sdkLooper();
         JSONObject json = new JSONObject();
         json.put(ConfigKeys.contextKey, app);
@@ -84,16 +83,9 @@ public class ReportRetryTest {
         looper.idleFor(Duration.ofMillis(30000));
         assertEquals(0, ReportCache.retryCount);
         assertEquals(-1, nextDelay(looper));
-    }
 
-    @Test
-    public void offlineRetryCountsDownAndRepostsWithItsDelay() throws Exception {
         // Offline (and checkInternetAccess is always false: the check markers are blank), each run
         // counts down and reposts; the sending and 8-hour deletion branch can't be reached.
-        ShadowLooper looper = sdkLooper();
-        Field context = SDKManager.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(null, app);
         ReportCache.getInstance().scheduleRetry(10);
         // The wait grows by one interval a run once three runs are done; the last run leaves
         // nothing queued.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.lorleza.wukong.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,21 +76,33 @@ public class LogPanelTest {
     }
 
     @Test
-    public void pauseContinueClearAndClose() {
+    public void linesStreamUnlessPausedAndCloseEndsTheReader() throws Exception {
         tap(R.id.view_blank_left, R.id.view_blank_right, R.id.view_blank_left, R.id.view_blank_right);
+        Log.i("LogPanelTest", "logged while open");
+        TestSupport.idleUntil(() -> text(R.id.view_log).contains("logged while open"));
+        assertTrue(text(R.id.view_log).contains("logged while open"));
+
         tap(R.id.button_switch_log);
         assertTrue(fragment.logPaused);
         assertEquals("Continue", text(R.id.button_switch_log));
+        Log.i("LogPanelTest", "logged while paused");
+        Thread.sleep(1000); // the reader reads it while paused
         tap(R.id.button_switch_log);
         assertEquals("Pause", text(R.id.button_switch_log));
+        Log.i("LogPanelTest", "logged after continue");
+        TestSupport.idleUntil(() -> text(R.id.view_log).contains("logged after continue"));
+        assertTrue(text(R.id.view_log).contains("logged after continue"));
+        assertFalse(text(R.id.view_log).contains("logged while paused"));
 
         ((TextView) view.findViewById(R.id.view_log)).setText("old line");
         tap(R.id.button_clear_log);
         assertEquals("", text(R.id.view_log));
 
+        Process reader = fragment.logProcess;
         tap(R.id.button_close_log);
         assertEquals(View.GONE, panel());
         assertNull(fragment.logProcess);
+        assertTrue(reader.waitFor(5, TimeUnit.SECONDS));
         // closing resets the count: one more right tap doesn't reopen it
         tap(R.id.view_blank_right);
         assertEquals(View.GONE, panel());

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileDownloadService extends Service {
-    private FileDownloadTask downloadTask;
+    private final List<FileDownloadTask> downloadTasks = new ArrayList<FileDownloadTask>();
     public List<String> downloadedUrls;
 
     @Override
@@ -28,8 +28,8 @@ public class FileDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // Only the most recently started task is held, so only that one is cancelled.
-        if (downloadTask != null) {
+        // Every task started while this service lives is cancelled with it.
+        for (FileDownloadTask downloadTask : downloadTasks) {
             downloadTask.cancel(true);
         }
     }
@@ -53,7 +53,8 @@ public class FileDownloadService extends Service {
             // A repeated URL is ignored, even after its earlier download has finished.
             if (!downloadedUrls.contains(url)) {
                 downloadedUrls.add(url);
-                downloadTask = new FileDownloadTask(title, filePath, fileName, getApplicationContext(), this);
+                FileDownloadTask downloadTask = new FileDownloadTask(title, filePath, fileName, getApplicationContext(), this);
+                downloadTasks.add(downloadTask);
 
                 // From Honeycomb on, execute() runs tasks one at a time; the thread pool lets
                 // downloads run side by side.

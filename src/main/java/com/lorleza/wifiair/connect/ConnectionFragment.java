@@ -308,6 +308,11 @@ public class ConnectionFragment extends BaseFragment implements
 		SdkEventDispatcher.getInstance().removeListener(this);
 		JsonEventDispatcher.getInstance().removeListener(this);
 		WifiEventDispatcher.getInstance().removeListener(this);
+		// The log reader ends with the view, as it does on close.
+		if (logProcess != null) {
+			logProcess.destroy();
+			logProcess = null;
+		}
 	}
 
 	@Override
@@ -348,8 +353,7 @@ public class ConnectionFragment extends BaseFragment implements
 	}
 
 	private void requestNearbyAps() {
-		// Nothing here clears apRequested, so each fragment instance sends at most one nearby-AP
-		// request.
+		// apRequested keeps a second request from going out until a page select refreshes it.
 		if (!apRequested) {
 			apRequested = true;
 			double lngA, latA;
@@ -403,6 +407,7 @@ public class ConnectionFragment extends BaseFragment implements
 				if ((now - lastLocateTime) > 1800000L) {
 					updateMyLocation();
 					lastLocateTime = now;
+					apRequested = false;
 					requestNearbyAps();
 				}
 			} else {

@@ -29,6 +29,7 @@ import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -70,6 +71,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
         FileOutputStream output = null;
         HttpEntity entity = null;
         RandomAccessFile randomAccess = null;
+        HttpClient client = null;
         int status = -1;
         long downloadCount = 0;
 
@@ -106,7 +108,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 LogUtils.logInfo(getClass(), fileName + ": " + downloadCount + " / " + record.totalLength + " - " + record.finishFlag);
             }
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams httpParams = client.getParams();
             httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
             httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
@@ -124,6 +126,12 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
             contentType = (contentTypeHeader != null) ? contentTypeHeader.getValue() : null;
 
             entity = response.getEntity();
+            // 错误状态不保存；服务器忽略Range返回整个文件时重新下载
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+                return status;
+            }
+            isResume = isResume && statusCode == HttpStatus.SC_PARTIAL_CONTENT;
             input = entity.getContent();
             if (!isResume) {
                 // 指定文件名未设置时，先取响应头中的文件名，再取url中的文件名
@@ -160,7 +168,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
 
             } else {
                 // 续传时的固定参数
-                totalBytes = entity.getContentLength() + downloadCount;
+                totalBytes = entity.getContentLength() < 0 ? -1 : entity.getContentLength() + downloadCount;
                 randomAccess = new RandomAccessFile(targetFile, "rw");
                 randomAccess.seek(downloadCount);
             }
@@ -192,15 +200,21 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     // 显示用户已停止
                     notificationBuilder.setProgress(0, 0, false);
                     notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setOngoing(false);
                     notificationBuilder.setTicker(context.getString(R.string.notification_file_stop_download));
+                    notificationBuilder.setContentText(context.getString(R.string.notification_file_stop_download));
+                    notificationBuilder.setContentIntent((PendingIntent) null);
                     notificationBuilder.setSmallIcon(R.drawable.icon_small);
                     notificationManager.notify(notificationId, notificationBuilder.build());
-                    notificationManager.cancel(notificationId);
                     saveRecord(downloadCount, url, record == null);
                     return status;
                 }
             }
 
+            // 总大小未知时，读完即为全部
+            if (totalBytes < 0) {
+                totalBytes = downloadCount;
+            }
             status = downloadCount == totalBytes ? 1 : -1;
             return status;
         } catch (MalformedURLException e) {
@@ -237,6 +251,9 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
             if (!isCancelled()) {
                 saveRecord(downloadCount, url, record == null);
@@ -343,7 +360,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
 
             String type = "*/*";
             if (fileName != null) {
-                int index = fileName.indexOf(".");
+                int index = fileName.lastIndexOf(".");
                 if (index != -1) {
                     String end = fileName.substring(index + 1);
                     if ("apk".equals(end)) {
@@ -358,7 +375,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                         type = "application/pdf";
                     } else if ("bmp".equals(end) || "gif".equals(end) || "jpeg".equals(end) || "jpg".equals(end) || "png".equals(end)) {
                         type = "image/*";
-                    } else if ("mp3".equals(end) || "m3u".endsWith(end) || "m4p".equals(end) || "m4a".equals(end) || "m4b".equals(end) || "ape".equals(end)
+                    } else if ("mp3".equals(end) || "m3u".equals(end) || "m4p".equals(end) || "m4a".equals(end) || "m4b".equals(end) || "ape".equals(end)
                         || "mp2".equals(end) || "wav".equals(end)) {
                         type = "audio/*";
                     } else if ("3gp".equals(end) || "asf".equals(end) || "avi".equals(end) || "m4u".equals(end) || "m4v".equals(end) || "mov".equals(end)

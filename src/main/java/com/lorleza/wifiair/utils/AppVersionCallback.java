@@ -84,7 +84,7 @@ public final class AppVersionCallback implements ResultCallback {
 
                             // 内容检测（压缩已被破坏）
                             try {
-                                new ZipFile(filename);
+                                new ZipFile(filename).close();
 
                                 if (updateManager.activity == null
                                         || updateManager.activity

@@ -66,7 +66,7 @@ public class MyScrollLayout extends ViewGroup {
     			View child = getChildAt(i);
     			int measuredHeight = child.getMeasuredHeight();
     			// children are centred vertically
-    			int top = (b - measuredHeight)/2;
+    			int top = ((b - t) - measuredHeight)/2;
     			if (child.getVisibility() != View.GONE) {
     				int width = child.getMeasuredWidth();
     				child.layout(itemLeft, top, itemLeft + width, measuredHeight + top);
@@ -133,7 +133,9 @@ public class MyScrollLayout extends ViewGroup {
                 } else if ((velocityX < -200) && (currentPage < getChildCount() - 1)) {
                     scrollToPage(currentPage + 1);
                 } else if (currentPage >= getChildCount() - 1){
-                	listener.onOverScrollEnd();
+                	if (listener != null) {
+                		listener.onOverScrollEnd();
+                	}
                 }
                 else {
                     final int width = getWidth();

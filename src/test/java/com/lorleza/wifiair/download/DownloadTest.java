@@ -26,8 +26,10 @@ import com.lorleza.wifiair.activity.NotificationDialogActivity;
 import com.lorleza.wifiair.app.FileDownloadService;
 import com.lorleza.wifiair.db.DatabaseHelper;
 import com.lorleza.wukong.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -70,9 +72,13 @@ public class DownloadTest {
     }
 
     private ServiceController<FileDownloadService> startDownload() {
+        return startDownload(url());
+    }
+
+    private ServiceController<FileDownloadService> startDownload(String url) {
         Intent intent = new Intent(app, FileDownloadService.class).putExtra("downloadTitle", "Update")
                 .putExtra("downloadFolderPath", saveDir.getPath()).putExtra("downloadFilename", "2.apk")
-                .putExtra("downloadUrl", url());
+                .putExtra("downloadUrl", url);
         return Robolectric.buildService(FileDownloadService.class, intent).create().startCommand(0, 1);
     }
 
@@ -93,10 +99,14 @@ public class DownloadTest {
 
     /** The WifiAir_File_Download row of the URL: finish flag and bytes read, or null. */
     private String record() {
+        return record(url());
+    }
+
+    private String record(String url) {
         DatabaseHelper.getInstance();
         try (Cursor cursor = DatabaseHelper.getDatabase().rawQuery(
                 "select vc2FinishFlag, intReadLength from WifiAir_File_Download where vc2Url = ?",
-                new String[] {url()})) {
+                new String[] {url})) {
             return cursor.moveToFirst() ? cursor.getString(0) + " " + cursor.getLong(1) : null;
         }
     }
@@ -124,23 +134,30 @@ public class DownloadTest {
 
     @Test
     public void failurePostsTheFailureNotification() throws Exception {
+        // an error status: the server has no such file
+        ServiceController<FileDownloadService> missing = startDownload(System.getProperty("appserver.url") + "/apk/3.apk");
+        waitFor(() -> shadowOf(missing.get()).isStoppedBySelf());
+        assertEquals("Download of Update failed",
+                notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(opened());
+
         appServer.stop();
         ServiceController<FileDownloadService> service = startDownload();
 
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals("Download of Update failed",
-                notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                notifications().get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(opened());
     }
 
-    @Test
-    public void unfinishedRecordResumesFromTheFileLength() throws Exception {
+    /** A record of the URL's download that stopped after 1000 bytes; gives those bytes. */
+    private byte[] unfinishedRecord(String url) throws Exception {
         byte[] local = new byte[1000];
         Arrays.fill(local, (byte) 'x');
         File file = new File(saveDir, "2.apk");
         Files.write(file.toPath(), local);
         ContentValues row = new ContentValues();
-        row.put("vc2Url", url());
+        row.put("vc2Url", url);
         row.put("vc2Filename", "2.apk");
         row.put("vc2SavePath", file.getPath());
         row.put("vc2FinishFlag", "N");
@@ -150,7 +167,13 @@ public class DownloadTest {
         row.put("longDownloadLastTime", System.currentTimeMillis());
         DatabaseHelper.getInstance();
         DatabaseHelper.getDatabase().insert("WifiAir_File_Download", null, row);
+        return local;
+    }
 
+    @Test
+    public void unfinishedRecordResumesFromTheFileLength() throws Exception {
+        byte[] local = unfinishedRecord(url());
+        File file = new File(saveDir, "2.apk");
         startDownload();
 
         waitFor(() -> opened() != null);
@@ -158,6 +181,28 @@ public class DownloadTest {
         System.arraycopy(local, 0, expected, 0, local.length);
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
         assertEquals("Y " + apk.length, record());
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeAndGivesNoLengthStillGivesTheWholeFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/2.apk";
+        try {
+            unfinishedRecord(url);
+            startDownload(url);
+
+            waitFor(() -> opened() != null);
+            assertArrayEquals(apk, Files.readAllBytes(new File(saveDir, "2.apk").toPath()));
+            assertEquals("Y " + apk.length, record(url));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -185,6 +230,7 @@ public class DownloadTest {
         assertEquals(read, new File(saveDir, "2.apk").length());
         TestSupport.idle(200);
         assertNull(opened());
-        assertEquals(0, notifications().size());
+        assertEquals("Download stopped",
+                notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

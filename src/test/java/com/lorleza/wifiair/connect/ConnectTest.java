@@ -56,7 +56,8 @@ public class ConnectTest {
 
     /**
      * Starts the main screen. A device that registered before (with its guide config) starts the
-     * SDK's Wi-Fi watch; on any other the app's registration fails at the blank Settings name.
+     * SDK's Wi-Fi watch; on any other the app's registration fails at the sign-in server's blank
+     * address.
      */
     private void start(String guideConfig) throws Exception {
         if (guideConfig != null) {

@@ -233,7 +233,7 @@ public class GotowifiAuthPortal implements LoginHandler {
 		try {
 			HashMap<String, String> authParams = LoginManager.getInstance().getAuthParams(
 					DeviceState.getInstance().getSsid());
-			String parameter = this.parameter == null ? authParams.get("parameter")
+			String parameter = authParams.containsKey("parameter") ? authParams.get("parameter")
 					: this.parameter;
 
 			List<NameValuePair> nameValues = new ArrayList<NameValuePair>();

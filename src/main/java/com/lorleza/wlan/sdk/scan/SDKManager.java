@@ -113,6 +113,11 @@ public class SDKManager
       {
         initThread = new Thread(new HandlerInitTask(this));
         initThread.start();
+        // Wait until the main handler thread has created its handler
+        while (mainHandler == null) {
+          synchronized (initThread) {
+          }
+        }
       }
     }
     catch (Exception e)

@@ -94,7 +94,7 @@ public final class SdkUtils {
     public static String getDeviceUuid(Context appContext) {
         String androidID = Settings.Secure.getString(appContext.getContentResolver(), "");
         UUID uniqueID;
-        if (androidID.equals("")) {
+        if (androidID == null || androidID.equals("")) {
             String tmDevice = SdkUtils.getDeviceId2(appContext);
             if (tmDevice == null) {
                 uniqueID = UUID.randomUUID();

@@ -1,6 +1,7 @@
 package com.lorleza.wlan.sdk.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorleza.wifiair.TestSupport;
@@ -54,9 +55,13 @@ public class RegisterTest {
     }
 
     @Test
-    public void registerOnAFreshDeviceStopsAtTheBlankSettingAndIsRecorded() throws Exception {
+    public void registerOnAFreshDeviceKeepsAUuidStopsAtTheBlankServerAddressAndIsRecorded() throws Exception {
         assertEquals(ApiResult.Failed, register(appParams()));
         assertEquals(RuntimeEnvironment.getApplication(), SDKManager.getContext());
+        // the blank Settings name gives no id, so a generated uuid is kept; then the sign-in
+        // server's login fails on its blank address
+        assertNotNull(SDKManager.getUuid());
+        assertEquals(SDKManager.getUuid(), FileStore.getInstance().getString(ConfigKeys.uuidKey));
         // recordResult ran: its report stops at the blank encryption key, and a retry is scheduled
         assertEquals(1, TestSupport.get("com.lorleza.wlan.sdk.session.ReportCache", "retryCount"));
         assertEquals(1, FileStore.getInstance().getInt("genericNo", 1));
@@ -71,6 +76,15 @@ public class RegisterTest {
         TestSupport.idleUntil(() -> SDKManager.getMainHandler().hasCallbacks(state.monitorTask));
         assertTrue(SDKManager.getMainHandler().hasCallbacks(state.monitorTask));
         assertEquals(ApiResult.ParametersMismatch, SDKManager.getInstance().login(new JSONObject()));
+    }
+
+    @Test
+    public void registerCalledRightAfterTheFirstGetInstanceStartsTheWatch() throws Exception {
+        TestSupport.registeredDevice("{}");
+        SDKManager sdk = SDKManager.getInstance();
+        assertNotNull(SDKManager.getMainHandler());
+        assertEquals(ApiResult.Success, sdk.register(appParams()));
+        assertTrue(SDKManager.getMainHandler().hasCallbacks(DeviceState.getInstance().monitorTask));
     }
 
     @Test

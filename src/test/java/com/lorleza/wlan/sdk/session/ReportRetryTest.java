@@ -16,6 +16,7 @@ import com.lorleza.wlan.sdk.portal.LoginType;
 import com.lorleza.wlan.sdk.scan.SDKManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,14 +69,17 @@ public class ReportRetryTest {
         });
         json.put(ConfigKeys.notifierKey, new Notifier(null, null));
 
-        // register stops at the blank Settings.Secure name; recordResult then ciphers its record
-        // with the blank key ("Empty key"), so neither the record nor genericNo is written.
+        // register keeps the device's uuid and package name and stops at the sign-in server's blank
+        // address; recordResult then ciphers its record with the blank key ("Empty key"), so
+        // neither the record nor genericNo is written.
         assertEquals(ApiResult.Failed, SDKManager.getInstance().register(json));
         // saveLogin/saveLogout (reached only past the portal and register stops) stop the same way.
         ReportCache.getInstance().saveLogin(1L, ApiResult.Success, "dev", "10.0.0.2", null,
                 LoginType.NormalType, "http://portal", -50, true);
         ReportCache.getInstance().saveLogout(1L, ApiResult.Success, 2L, 3L, 4L);
-        assertArrayEquals(new String[0], app.fileList());
+        String[] files = app.fileList();
+        Arrays.sort(files);
+        assertArrayEquals(new String[] {ConfigKeys.packageKey, ConfigKeys.uuidKey}, files);
 
         // scheduleRetry(1): one run after retryInterval; offline it counts down to 0 and stops.
         assertEquals(1, ReportCache.retryCount);

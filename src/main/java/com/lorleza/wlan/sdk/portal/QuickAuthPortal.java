@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class QuickAuthPortal implements LoginHandler {
 
 	// Class reference
-	private static QuickAuthPortal instance = null;
+	private static volatile QuickAuthPortal instance = null;
 
 	// Internal variable
 	private HttpClient httpClient = null;
@@ -148,6 +148,9 @@ public class QuickAuthPortal implements LoginHandler {
 			decryptPassword(encryptPasswd, priKey);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (encryptPasswd.length() == 0) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return encryptPasswd;
 	}

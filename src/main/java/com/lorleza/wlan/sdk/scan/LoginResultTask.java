@@ -17,8 +17,8 @@ final class LoginResultTask implements Runnable {
 
     @Override
     public final void run() {
-        // An exception from any listener skips the remaining listeners and the callback, and is
-        // discarded.
+        // An exception from a listener is discarded; the other listeners and the callback still
+        // run.
         try {
             // AlreadyLogin reaches listeners as onLoggedIn, the same as Success. Every other
             // result goes to onLoginResult.
@@ -27,14 +27,20 @@ final class LoginResultTask implements Runnable {
                 // The size is read once, so listeners added during the loop are not called.
                 int size = registry.listeners.size();
                 for (int i = 0; i < size; i++) {
-                    registry.listeners.get(i).onLoggedIn();
+                    try {
+                        registry.listeners.get(i).onLoggedIn();
+                    } catch (Exception exception) {
+                    }
                 }
             } else {
                 ListenerRegistry registry2 = ListenerRegistry.getInstance();
                 ApiResult result = this.result;
                 int size2 = registry2.listeners.size();
                 for (int i2 = 0; i2 < size2; i2++) {
-                    registry2.listeners.get(i2).onLoginResult(result);
+                    try {
+                        registry2.listeners.get(i2).onLoginResult(result);
+                    } catch (Exception exception) {
+                    }
                 }
             }
             new StringBuilder("Online result: ").append(this.result);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class SDKManager
 {
-  private static SDKManager instance = null;
+  private static volatile SDKManager instance = null;
   private static Context context = null;
   private static String packageName = null;
   private static String uuid = null;
@@ -741,6 +741,7 @@ public class SDKManager
 			  status = recordResult(result, ConfigKeys.loginTag);
 		  }
 		  else {
+			  this.busy = false;
 			  status = ApiResult.ParametersMismatch;
 		  }
 	  }

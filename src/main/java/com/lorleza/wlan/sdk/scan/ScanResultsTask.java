@@ -92,9 +92,8 @@ final class ScanResultsTask implements Runnable {
             }
 
             List apSsids = new ArrayList();
-            // The list holds the keys of bestEntries. These stay from an earlier scan when no
-            // carrier entry was found this time.
-            if (this.receiver.manager.bestEntries != null && this.receiver.manager.availability != ScanAvailability.NotAvailable) {
+            // The list holds the keys of bestEntries when this scan found a carrier entry.
+            if (this.receiver.manager.bestEntries != null && foundPrimary) {
                 Iterator iterator = this.receiver.manager.bestEntries.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();

@@ -53,7 +53,7 @@ public class ApiClient {
     private static final byte[] notificationCodeTwo = {};
     public static final byte[] emptyBytes = {};
     public static final byte[][] successMarkers = {};
-    private static ApiClient instance = null;
+    private static volatile ApiClient instance = null;
     private FileStore storage = null;
     private JsonEncryptor requestFactory = null;
     private HttpClient httpClient = null;
@@ -283,6 +283,7 @@ public class ApiClient {
                         loginManager.settings.putString(ConfigKeys.ACCOUNTS, storedAccount.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return ApiResult.GetAccountFailed;
                     }
                     return ApiResult.Success;
                 }
@@ -591,11 +592,13 @@ public class ApiClient {
             BasicHttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 10000);
             HttpConnectionParams.setSoTimeout(params, 10000);
+            DefaultHttpClient client = new DefaultHttpClient(params);
             String responseText = SdkUtils.readStreamWithTimeout(
-                    new DefaultHttpClient(params)
+                    client
                             .execute(new HttpGet(checkUrl + "/" + ConfigKeys.CHECK_PATH))
                             .getEntity().getContent(),
                     10000L);
+            client.getConnectionManager().shutdown();
             byte[][] markers = successMarkers;
             int count = markers.length;
             hasAccess = false;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the Application boots, the splash screen checks the device and negotiates. */
+/** The Application boots, the splash screen checks the device and negotiates. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

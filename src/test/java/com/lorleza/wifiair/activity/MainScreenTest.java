@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the main screen's pager, tab and feedback button, and a successful registration. The failed
+ * The main screen's pager, tab and feedback button, and a successful registration. The failed
  * one's dialog and quit are in CrashAndQuitTest.
  */
 @RunWith(RobolectricTestRunner.class)

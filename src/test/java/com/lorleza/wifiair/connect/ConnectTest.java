@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 5 to 7 and 16 to 19: connect, disconnect and the connection watch, through the SDK. */
+/** Connect, disconnect and the connection watch, through the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     /** A carrier network without a portal, and one whose token portal login is turned off. */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: a device fix reaches the map, and the nearby hotspots answer draws markers. */
+/** A device fix reaches the map, and the nearby hotspots answer draws markers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateMapTest {
     private MainActivity activity;

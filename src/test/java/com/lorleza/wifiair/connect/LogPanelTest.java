@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the hidden log panel. */
+/** The hidden log panel. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPanelTest {
     private ConnectionFragment fragment;

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: FileDownloadService runs FileDownloadTask against the app-server stand-in. */
+/** FileDownloadService runs FileDownloadTask against the app-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the version check sent on ConnectionFragment.onResume, answered by the app-server stand-in. */
+/** The version check sent on ConnectionFragment.onResume, answered by the app-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private File served;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 21: LocationHelper, as SdkUtils.putNetworkInfo (SDKManager.login's step) uses it. */
+/** LocationHelper, as SdkUtils.putNetworkInfo (SDKManager.login's step) uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationHelperTest {
     private Application app;

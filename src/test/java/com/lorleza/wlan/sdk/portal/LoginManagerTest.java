@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 16, the portal part: LoginManager picks the handler from the guide config; a local probe. */
+/** The portal part of login: LoginManager picks the handler from the guide config; a local probe. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: applyConfig hands its values to SdkConfig and DeviceState. */
+/** applyConfig hands its values to SdkConfig and DeviceState. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyConfigTest {
 

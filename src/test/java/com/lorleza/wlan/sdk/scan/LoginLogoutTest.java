@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 16 and 17: login and logout need a registered SDK (RegisterTest checks login's parameters). */
+/** Login and logout need a registered SDK (RegisterTest checks login's parameters). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLogoutTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: postNotification runs register on the SDK's thread and hands the result back. */
+/** postNotification runs register on the SDK's thread and hands the result back. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private final List<ApiResult> results = new ArrayList<ApiResult>();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 20: the reports register/login/logout cache, and RetryTask's countdown on the SDK's looper. */
+/** The reports register/login/logout cache, and RetryTask's countdown on the SDK's looper. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportRetryTest {
     private Application app;

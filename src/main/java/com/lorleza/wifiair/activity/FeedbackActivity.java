@@ -50,12 +50,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
     }
 
     /** Ends the sending state. */
-    static void access$800(FeedbackActivity activity) {
+    static void endSending(FeedbackActivity activity) {
         activity.sendButton.setEnabled(true);
         activity.resultView.setText(null);
     }
 
-    static void access$700(FeedbackActivity activity, CmdUserFeedback.Results results) {
+    static void showResults(FeedbackActivity activity, CmdUserFeedback.Results results) {
         if (results == null) {
             activity.resultView.setText(R.string.feedback_failed);
         } else if (results.getResultCode() == 100) {

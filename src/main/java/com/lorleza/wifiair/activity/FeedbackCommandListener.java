@@ -17,17 +17,17 @@ final class FeedbackCommandListener implements ResultCallback {
     @Override
     public final void onSuccess() {
         // Runs the activity's shared step, which is called first on both outcomes.
-        FeedbackActivity.access$800(activity);
+        FeedbackActivity.endSending(activity);
         CommonUtils.stopService();
         LogUtils.logError(this.getClass());
     }
 
     @Override
     public final void onFailure(String response) {
-        FeedbackActivity.access$800(activity);
+        FeedbackActivity.endSending(activity);
         // The response body is parsed into feedback results and handed to the activity.
         CmdUserFeedback.Results results = JsonCodec.fromJson(response, CmdUserFeedback.Results.class);
-        FeedbackActivity.access$700(activity, results);
+        FeedbackActivity.showResults(activity, results);
         CommonUtils.stopService();
     }
 }

@@ -27,7 +27,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     List<Fragment> fragments = new ArrayList<Fragment>();
     /** What the SDK's Wi-Fi watch may do, handed over once the registration succeeds. */
-    ConfigData sdkListener = new ConfigData();
+    ConfigData sdkConfig = new ConfigData();
     private TabIndicator tabIndicator;
 
     @Override

@@ -19,7 +19,7 @@ final class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public final Fragment getItem(int position) {
         // Position must be within 0 to size minus 1.
-        return (Fragment) activity.fragments.get(position);
+        return activity.fragments.get(position);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.lorleza.wifiair.activity;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -37,7 +39,7 @@ final class RegisterResultListener implements RegisterCallback {
             // Falls back to the system "wifi" service when DeviceState has no cached WifiManager.
             if (deviceState.wifiManager == null) {
                 SDKManager.getInstance();
-                WifiManager wifiManager = (WifiManager) SDKManager.getContext().getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) SDKManager.getContext().getSystemService(Context.WIFI_SERVICE);
 
                 wifiManager.startScan();
             } else {
@@ -45,30 +47,29 @@ final class RegisterResultListener implements RegisterCallback {
             }
             JSONObject json = new JSONObject();
             try {
-                // Hands the activity's SDK listener to the SDK through the config JSON.
-                json.put(ConfigKeys.SDK_LISTENER, this.activity.sdkListener);
+                // Hands the activity's SDK config to the SDK through the config JSON.
+                json.put(ConfigKeys.SDK_LISTENER, this.activity.sdkConfig);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             SDKManager.getInstance();
             SDKManager.applyConfig(json);
         } else {
-            MainActivity mainActivity = activity;
-            String infoView = activity.getString(R.string.toast_info_register_error);
+            String info = activity.getString(R.string.toast_info_register_error);
 
             // Skips the dialog when the activity is closing, so no window is attached to it.
-            if (!mainActivity.isFinishing()) {
-                InfoDialog infoDialog = new InfoDialog(mainActivity);
+            if (!activity.isFinishing()) {
+                InfoDialog infoDialog = new InfoDialog(activity);
 
                 infoDialog.show();
                 // The dialog can't be cancelled, so the only way out is the confirm button, which
-                // quits the app. Gravity 16 is center_vertical.
+                // quits the app.
                 infoDialog.setCancelable(false);
-                infoDialog.getWindow().setGravity(16);
+                infoDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
 
                 Button buttonConfirm = (Button) infoDialog.findViewById(R.id.button_confirm);
-                ((TextView) infoDialog.findViewById(R.id.view_content)).setText(infoView);
-                buttonConfirm.setOnClickListener(new DialogDismissListener(mainActivity, infoDialog));
+                ((TextView) infoDialog.findViewById(R.id.view_content)).setText(info);
+                buttonConfirm.setOnClickListener(new DialogDismissListener(activity, infoDialog));
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.lorleza.wifiair.activity;
 
+import android.view.View;
+
 final class ScrollToBottomRunnable implements Runnable {
 
     final WifiAuthInfoActivity activity;
@@ -10,8 +12,7 @@ final class ScrollToBottomRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 130 is View.FOCUS_DOWN, which scrolls to the bottom so the newest log line stays
-        // visible.
-        activity.scrollView.fullScroll(130);
+        // Scrolls to the bottom so the newest log line stays visible.
+        activity.scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }

@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
      * The init check: the local database opens, the stored version name is kept current, and a
      * network is connected.
      */
-    static boolean access$800(SplashActivity activity) {
+    static boolean runInitCheck(SplashActivity activity) {
         DatabaseHelper.getInstance();
         String versionName = CommonUtils.getPackageVersionName(activity);
         if (versionName != null && !versionName.equals(CommonUtils.getStoredVersionName())) {
@@ -44,9 +44,9 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Sends the negotiation; SplashNegotiateListener hands its answer to access$700.
+     * Sends the negotiation; SplashNegotiateListener hands its answer to handleNegotiateResults.
      */
-    static void access$900(SplashActivity activity) {
+    static void sendNegotiation(SplashActivity activity) {
         CmdNegotiateIndex.Params params = new CmdNegotiateIndex.Params();
         params.setController("negotiate");
         params.setAction("index");
@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
      * A successful answer keeps the session id and the negotiate flag and opens the main screen.
      * Otherwise its description, or the init error, is shown. The splash closes either way.
      */
-    static void access$700(SplashActivity activity, CmdNegotiateIndex.Results results) {
+    static void handleNegotiateResults(SplashActivity activity, CmdNegotiateIndex.Results results) {
         if (results != null && results.getResultCode() == 100) {
             PreferenceUtils.putString(activity, "sessionId", results.getSessionId());
             StringPairVo flag = new StringPairVo();

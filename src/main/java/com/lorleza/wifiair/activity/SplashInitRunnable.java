@@ -11,7 +11,7 @@ final class SplashInitRunnable implements Runnable {
     @Override
     public final void run() {
         // The check's result is handed to the UI thread, whatever thread runs this.
-        boolean flag = SplashActivity.access$800(activity);
-        activity.runOnUiThread(new SplashResultRunnable(this, flag));
+        boolean success = SplashActivity.runInitCheck(activity);
+        activity.runOnUiThread(new SplashResultRunnable(this, success));
     }
 }

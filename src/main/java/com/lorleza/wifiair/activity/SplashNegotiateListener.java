@@ -27,6 +27,6 @@ final class SplashNegotiateListener implements ResultCallback {
     public final void onFailure(String response) {
         // The response body is parsed into negotiate results and handed to the splash activity.
         CmdNegotiateIndex.Results results = JsonCodec.fromJson(response, CmdNegotiateIndex.Results.class);
-        SplashActivity.access$700(activity, results);
+        SplashActivity.handleNegotiateResults(activity, results);
     }
 }

@@ -17,7 +17,7 @@ final class SplashResultRunnable implements Runnable {
     public final void run() {
         if (success) {
             // Continues the splash flow when initialisation succeeded.
-            SplashActivity.access$900(this.owner.activity);
+            SplashActivity.sendNegotiation(owner.activity);
         } else {
             // Uses the application context because the activity is finished right after.
             CommonUtils.showToast(this.owner.activity.getString(R.string.toast_info_init_error), owner.activity.getApplicationContext());

@@ -1,5 +1,6 @@
 package com.lorleza.wifiair.activity;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -14,10 +15,10 @@ final class TextViewFactory implements ViewSwitcher.ViewFactory {
 
     @Override
     public final View makeView() {
-        // Builds one view for the switcher. Gravity 17 is center, and the padding is 30 px on
+        // Builds one view for the switcher, centred, with a padding of 30 px on
         // every side.
         TextView textView = new TextView(activity);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(30, 30, 30, 30);
         return textView;
     }

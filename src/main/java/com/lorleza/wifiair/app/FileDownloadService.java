@@ -20,7 +20,7 @@ public class FileDownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Grows with every URL started while this service lives and is never trimmed.
+        // Holds the URLs being downloaded; FileDownloadTask takes each out when it ends.
         downloadedUrls = new ArrayList<String>();
     }
 
@@ -50,7 +50,7 @@ public class FileDownloadService extends Service {
             String fileName = bundle.getString("downloadFilename");
             String url = bundle.getString("downloadUrl");
 
-            // A repeated URL is ignored, even after its earlier download has finished.
+            // A URL that is still being downloaded is ignored.
             if (!downloadedUrls.contains(url)) {
                 downloadedUrls.add(url);
                 FileDownloadTask downloadTask = new FileDownloadTask(title, filePath, fileName, getApplicationContext(), this);

@@ -18,7 +18,6 @@ import com.lorleza.wifiair.download.PlainJsonRequest;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.io.Writer;
 import java.lang.reflect.Type;
 
 /**
@@ -38,7 +37,6 @@ public final class JsonCodec
     Object result = null;
     try
     {
-      Gson localGson = gson;
       Object parsed;
       if (json == null)
       {
@@ -48,7 +46,7 @@ public final class JsonCodec
       {
         StringReader reader = new StringReader(json);
         JsonReader jsonReader = new JsonReader(reader);
-        parsed = localGson.fromJson(jsonReader, type);
+        parsed = gson.fromJson(jsonReader, type);
         // When the parse yields null, the end-of-document check is skipped, so trailing text after
         // a null value is not rejected.
         if (parsed != null)
@@ -86,22 +84,20 @@ public final class JsonCodec
    */
   public static String toJson(Object value)
   {
-    Gson localGson = gson;
     Class type = value.getClass();
     StringWriter stringWriter = new StringWriter();
     try
     {
-      Writer writer = stringWriter;
-      JsonWriter jsonWriter = localGson.newJsonWriter(writer);
-      TypeAdapter adapter = localGson.getAdapter(TypeToken.get((Type) type));
+      JsonWriter jsonWriter = gson.newJsonWriter(stringWriter);
+      TypeAdapter adapter = gson.getAdapter(TypeToken.get((Type) type));
       // Lenient is forced to true for this write only. Its old value, with html-safe and
       // serialize-nulls, is saved for the finally block.
       boolean previousLenient = jsonWriter.isLenient();
       jsonWriter.setLenient(true);
       boolean previousHtmlSafe = jsonWriter.isHtmlSafe();
-      jsonWriter.setHtmlSafe(localGson.htmlSafe());
+      jsonWriter.setHtmlSafe(gson.htmlSafe());
       boolean previousSerializeNulls = jsonWriter.getSerializeNulls();
-      jsonWriter.setSerializeNulls(localGson.serializeNulls());
+      jsonWriter.setSerializeNulls(gson.serializeNulls());
       try
       {
         adapter.write(jsonWriter, value);
@@ -126,26 +122,26 @@ public final class JsonCodec
   }
 
   /**
-   * Each call builds a fresh request object and passes first, second and callback through
+   * Each call builds a fresh request object and passes url, requestJson and callback through
    * unchanged.
    */
-  public static void runDownload(String first, String second, ResultCallback callback)
+  public static void runDownload(String url, String requestJson, ResultCallback callback)
   {
-    new PlainJsonRequest().sendRequest(first, second, callback);
+    new PlainJsonRequest().sendRequest(url, requestJson, callback);
   }
 
-  public static void runGet(String first, String second, ResultCallback callback)
+  public static void runGet(String url, String requestJson, ResultCallback callback)
   {
-    new CodecJsonRequest().sendRequest(first, second, callback);
+    new CodecJsonRequest().sendRequest(url, requestJson, callback);
   }
 
-  public static void runPost(String first, String second, ResultCallback callback)
+  public static void runPost(String url, String requestJson, ResultCallback callback)
   {
-    new AltCipherJsonRequest().sendRequest(first, second, callback);
+    new AltCipherJsonRequest().sendRequest(url, requestJson, callback);
   }
 
-  public static void runUpload(String first, String second, ResultCallback callback)
+  public static void runUpload(String url, String requestJson, ResultCallback callback)
   {
-    new CipherJsonRequest().sendRequest(first, second, callback);
+    new CipherJsonRequest().sendRequest(url, requestJson, callback);
   }
 }

@@ -1,11 +1,12 @@
 package com.lorleza.wifiair.cmd;
 
 /**
- * onSuccess carries no data. Only onFailure gets a reason string.
+ * onFailure gets the response body; onSuccess carries no data and comes when the request fails
+ * or the response is empty.
  */
 public interface ResultCallback
 {
-  public abstract void onFailure(String reason);
+  public abstract void onFailure(String response);
 
   public abstract void onSuccess();
 }

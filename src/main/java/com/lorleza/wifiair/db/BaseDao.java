@@ -11,19 +11,19 @@ public final class BaseDao {
 
 	/**
 	 * A null key or value is left out of the row. Returns the new row id, or 0 on any failure,
-	 * including a null transStep or both fields null.
+	 * including a null row or both fields null.
 	 */
-	public static long insert(StringPairVo transStep) {
+	public static long insert(StringPairVo row) {
 		long rowId = 0;
 		try {
 			ContentValues contentValues = new ContentValues();
-			if (null != transStep.key) {
+			if (null != row.key) {
 				contentValues.put(BaseTableSchema.VERSION_NAME,
-						transStep.key);
+						row.key);
 			}
-			if (null != transStep.value) {
+			if (null != row.value) {
 				contentValues.put(BaseTableSchema.NEGOTIATE_FLAG,
-						transStep.value); 
+						row.value); 
 			}
 			// getDatabase is static. Reaching it through getInstance makes sure the database has
 			// been opened first.
@@ -65,47 +65,47 @@ public final class BaseDao {
 	 * There is no where clause, so every row of WifiAir_Base is changed. Returns the count of
 	 * changed rows, or 0 on error.
 	 */
-	public static int update2(StringPairVo transStep) {
-		int rowId = 0;
+	public static int update2(StringPairVo row) {
+		int count = 0;
 		try {
 			ContentValues contentValues = new ContentValues();
-			if (null != transStep.key) {
+			if (null != row.key) {
 				contentValues.put(BaseTableSchema.VERSION_NAME,
-						transStep.key);
+						row.key);
 			}
-			if (null != transStep.value) {
+			if (null != row.value) {
 				contentValues.put(BaseTableSchema.NEGOTIATE_FLAG,
-						transStep.value); 
+						row.value); 
 			}
-			rowId = DatabaseHelper.getInstance().getDatabase().update(
+			count = DatabaseHelper.getInstance().getDatabase().update(
 					BaseTableSchema.TABLE_NAME, contentValues, null,null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return rowId;
+		return count;
 	}
 	
 	/**
 	 * Reads only the first row of WifiAir_Base. Null when the table is empty or on error.
 	 */
 	public static StringPairVo queryBase  (){
-		StringPairVo three = null ;
+		StringPairVo base = null ;
 		try {
 			Cursor cursor = DatabaseHelper.getInstance().getDatabase().query(BaseTableSchema.TABLE_NAME, null, null, null, null, null, null) ;
 			if(cursor.moveToFirst()){
 				String vc2VersionName = cursor.getString(cursor.getColumnIndex(BaseTableSchema.VERSION_NAME)) ;
 				String vc2NegotiateFlag = cursor.getString(cursor.getColumnIndex(BaseTableSchema.NEGOTIATE_FLAG)) ;
-				three = new StringPairVo() ;
-				three.key = vc2VersionName ;
-				three.value = vc2NegotiateFlag ;
+				base = new StringPairVo() ;
+				base.key = vc2VersionName ;
+				base.value = vc2NegotiateFlag ;
 			}else{
-				three = null ;
+				base = null ;
 			}
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return three ;
+		return base ;
 	}
 
 }

@@ -37,14 +37,14 @@ public class WifiVo implements Parcelable, Cloneable {
 	int flags;
 
 	private WifiVo copyVo() {
-		WifiVo o = null;
+		WifiVo copy = null;
 		try {
-			o = (WifiVo) super.clone();
+			copy = (WifiVo) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
 
-		return o;
+		return copy;
 	}
 
 	@Override

@@ -113,10 +113,10 @@ public class ConnectionFragment extends BaseFragment implements
 	int apIndex;
 	List<Aplist> apList;
 
-	private void drawMarkersDelayed(final int from, final List<Aplist> aplists,
+	private void drawMarkersDelayed(final int count, final List<Aplist> aplists,
 			final BitmapDescriptor icon) {
 		// Posting on the button runs the drawing on the UI thread, 5 ms later.
-		connectButton.postDelayed(new DrawMarkersTask(this, from, aplists, icon), 5);
+		connectButton.postDelayed(new DrawMarkersTask(this, count, aplists, icon), 5);
 	}
 
 	private void showInfoDialog(Activity activity, String msg) {
@@ -356,16 +356,13 @@ public class ConnectionFragment extends BaseFragment implements
 		// apRequested keeps a second request from going out until a page select refreshes it.
 		if (!apRequested) {
 			apRequested = true;
-			double lngA, latA;
-			lngA = longitude;
-			latA = latitude;
 			CmdTempApAround.Params params = new CmdTempApAround.Params();
 			params.setController("temp");
 			params.setAction("aparound");
 			params.setVersioncode(99);
 			CmdTempApAround.Input input = new CmdTempApAround.Input();
-			input.setLng(lngA);
-			input.setLat(latA);
+			input.setLng(longitude);
+			input.setLat(latitude);
 			params.setInput(input);
 			JsonCodec.runGet("http://mappush.service.example", JsonCodec.toJson(params),
 					new NearbyApsCallback(this));
@@ -490,8 +487,8 @@ public class ConnectionFragment extends BaseFragment implements
 				logPaused = false;
 				updateLogButton();
 
-				LogReaderTask logTaskPrivate = new LogReaderTask(this);
-				new Thread(logTaskPrivate).start();
+				LogReaderTask logReader = new LogReaderTask(this);
+				new Thread(logReader).start();
 			}
 			break;
 		case R.id.button_save_log: {
@@ -591,7 +588,6 @@ public class ConnectionFragment extends BaseFragment implements
 				continueOnlineStatus(finalSsidCheck, originalWifiType);
 				break;
 			case PRIVATE_WIFI:
-				DeviceState.getInstance();
 				String currentConnectedSsid = DeviceState.normalizeSsid(DeviceState.getInstance().wifiManager
 						.getConnectionInfo().getSSID());
 				if (finalSsidCheck != null && finalSsidCheck.equals(currentConnectedSsid)) {
@@ -640,15 +636,13 @@ public class ConnectionFragment extends BaseFragment implements
 		// 判断是否真正断开
 		if (status == ConnectionState.ONLINE) {
 			LogUtils.logDebug(ConnectionFragment.class, "finalSsidConnect === " + finalSsid);
-			DeviceState.getInstance();
 			String currentConnectedSsid = DeviceState.normalizeSsid(DeviceState.getInstance().wifiManager
 					.getConnectionInfo().getSSID());
 			LogUtils.logDebug(ConnectionFragment.class, "current connected ssid === " + currentConnectedSsid);
 			switch (onlineType) {
 			case CARRIER_WIFI:
 				boolean handled = false;
-				for (Object network : WlanApi.getNetworks()) {
-					WlanNetwork carrierNet = (WlanNetwork) network;
+				for (WlanNetwork carrierNet : WlanApi.getNetworks()) {
 					String ssid = carrierNet.ssid;
 					boolean readyForConnect = carrierNet.open && carrierNet.encrypted;
 					LogUtils.logDebug(ConnectionFragment.class, ssid + " / " + carrierNet.open + " / "

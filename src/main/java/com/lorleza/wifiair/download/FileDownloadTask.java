@@ -203,7 +203,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     notificationBuilder.setOngoing(false);
                     notificationBuilder.setTicker(context.getString(R.string.notification_file_stop_download));
                     notificationBuilder.setContentText(context.getString(R.string.notification_file_stop_download));
-                    notificationBuilder.setContentIntent((PendingIntent) null);
+                    notificationBuilder.setContentIntent(null);
                     notificationBuilder.setSmallIcon(R.drawable.icon_small);
                     notificationManager.notify(notificationId, notificationBuilder.build());
                     saveRecord(downloadCount, url, record == null);
@@ -313,21 +313,16 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
             if (targetFile == null) {
                 return;
             }
-            String fileName_ = fileName;
-            String path_ = targetFile.getAbsolutePath();
-            long totalLength_ = totalBytes;
-            String url_ = url;
-
             DatabaseHelper.getInstance();
-            DatabaseHelper.getDatabase().delete("WifiAir_File_Download", "vc2Url = ?", new String[]{url_});
+            DatabaseHelper.getDatabase().delete("WifiAir_File_Download", "vc2Url = ?", new String[]{url});
 
             ContentValues values = new ContentValues();
-            values.put("vc2Url", url_);
-            values.put("vc2Filename", fileName_);
-            values.put("vc2SavePath", path_);
+            values.put("vc2Url", url);
+            values.put("vc2Filename", fileName);
+            values.put("vc2SavePath", targetFile.getAbsolutePath());
             values.put("vc2FinishFlag", finishFlag);
             values.put("intReadLength", downloadCount);
-            values.put("intTotalLength", totalLength_);
+            values.put("intTotalLength", totalBytes);
             values.put("longDownloadFirstTime", System.currentTimeMillis());
             values.put("longDownloadLastTime", System.currentTimeMillis());
 
@@ -405,7 +400,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
             notificationBuilder.setContentTitle(context.getString(R.string.notification_file_download));
             notificationBuilder.setSmallIcon(R.drawable.icon);
             notificationBuilder.setProgress(0, 0, false);
-            notificationBuilder.setContentIntent((PendingIntent) null);
+            notificationBuilder.setContentIntent(null);
 
             notificationManager.notify(notificationId, notificationBuilder.build());
         }

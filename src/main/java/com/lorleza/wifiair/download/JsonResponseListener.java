@@ -18,11 +18,10 @@ final class JsonResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public final void onResponse(JSONObject response) {
-        JSONObject json = (JSONObject) response;
-        if (json != null) {
-            LogUtils.logDebug(getClass(), "responseJson <<< " + json.toString());
+        if (response != null) {
+            LogUtils.logDebug(getClass(), "responseJson <<< " + response.toString());
 
-            String responseJson = request.decrypt(json.toString());
+            String responseJson = request.decrypt(response.toString());
 
             LogUtils.logWarn(getClass(), "responseJsonDecrypted <<< " + responseJson);
 
@@ -32,7 +31,6 @@ final class JsonResponseListener implements Response.Listener<JSONObject> {
 
         } else {
             if (callback != null) {
-                new Exception("Error! response is null");
                 callback.onSuccess();
             }
         }

@@ -37,7 +37,6 @@ public final class AppVersionCallback implements ResultCallback {
         CmdAppVersion$Results results = JsonCodec.fromJson(resultJson,
                 CmdAppVersion$Results.class);
 
-        final UpdateManager updateManager = this.updateManager;
         if (results != null) {
             UpdateManager.forceUpdate = true;
             if (results.getResultCode() == 100) {
@@ -79,12 +78,12 @@ public final class AppVersionCallback implements ResultCallback {
                     if (localVC != null) {
                         if (String.valueOf(latestVersionCode).equals(localVC)) {
                             // 最新APK已经下载
-                            File filename = new File(updateManager.apkDir,
+                            File apkFile = new File(updateManager.apkDir,
                                     latestVersionCode + ".apk");
 
                             // 内容检测（压缩已被破坏）
                             try {
-                                new ZipFile(filename).close();
+                                new ZipFile(apkFile).close();
 
                                 if (updateManager.activity == null
                                         || updateManager.activity

@@ -229,7 +229,7 @@ public class CommonUtils {
         PackageInfo packageInfo;
         String versionName = null;
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionName = packageInfo.versionName;
         } catch (NameNotFoundException e) {
             e.printStackTrace();
@@ -299,7 +299,7 @@ public class CommonUtils {
         PackageInfo packageInfo;
         String versionName = null;
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionName = packageInfo.versionName;
         } catch (NameNotFoundException e) {
             e.printStackTrace();
@@ -312,7 +312,7 @@ public class CommonUtils {
         PackageInfo info;
         int versioninfo = 0;
         try {
-            info = manager.getPackageInfo(context.getPackageName(), 1);
+            info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             versioninfo = info.versionCode;
         } catch (NameNotFoundException e) {
             e.printStackTrace();

@@ -44,11 +44,11 @@ public class JsonCipher {
 		k = interleaveKey(k, tempNomalPreXKey);
 		
 		//加密数据
-		String _d = encryptAes(d, tempNomalKey);
+		String encryptedData = encryptAes(d, tempNomalKey);
 		
 		PreferenceUtils.putString(AppContext.getInstance(), "aesNormalKey", tempNomalKey);
 		
-		return buildJsonObject(k, _d);
+		return buildJsonObject(k, encryptedData);
 	}
 	
 	/**
@@ -224,38 +224,37 @@ public class JsonCipher {
 		
 		String checkedSessionRawKey = checkedKey(preXKey);
 		
-		String d_   = encryptAesReversed(checkedSessionRawKey, PreferenceUtils.getString2(AppContext.getInstance(), "sessionId"));
+		String encryptedSessionId = encryptAesReversed(checkedSessionRawKey, PreferenceUtils.getString2(AppContext.getInstance(), "sessionId"));
 		
-		String _d_  = interleaveKey(d_, preXKey);
+		String interleavedSessionId = interleaveKey(encryptedSessionId, preXKey);
 		
-		String data = PreferenceUtils.getString2(AppContext.getInstance(), "aesNormalKey");
+		String normalKey = PreferenceUtils.getString2(AppContext.getInstance(), "aesNormalKey");
 		
 		String charAt1  = String.valueOf(preXKey.charAt(1));
 		String charAt2 = String.valueOf(preXKey.charAt(2));
-		StringBuffer b1 = new StringBuffer(data);
+		StringBuffer b1 = new StringBuffer(normalKey);
 		
 		b1.replace(9, 10, charAt1);
 		
 		b1.replace(10, 11, charAt2);
-		data = b1.toString();
+		normalKey = b1.toString();
 		
-		String _d = encryptAesBase64(d, data);
+		String encryptedData = encryptAesBase64(d, normalKey);
 		
-		return buildJsonObject(_d_, _d);
+		return buildJsonObject(interleavedSessionId, encryptedData);
 		
 	}
 	
 	private static String checkedKey(String preXKey) {
 		//求取preXKey的校验和
-		int checckedSum = 0;
+		int checkedSum = 0;
 		
 		for (int i = 0, len = preXKey.length(); i < len; i++) {
-			checckedSum += preXKey.charAt(i);
+			checkedSum += preXKey.charAt(i);
 		}
 
-		checckedSum = checckedSum % 32;
+		checkedSum = checkedSum % 32;
 
-		String result =  AesUtil.getKey(checckedSum);
-		return result;
+		return AesUtil.getKey(checkedSum);
 	}
 }

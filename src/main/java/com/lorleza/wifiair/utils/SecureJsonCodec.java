@@ -74,17 +74,17 @@ public class SecureJsonCodec {
         byte[] base64AesKey = keyTable[checkNum];
         try {
             // aesKey加密
-            SecretKey k_key = new SecretKeySpec(rotateXorEncode(emptyBytes).getBytes(),
+            SecretKey keyEncryptionKey = new SecretKeySpec(rotateXorEncode(emptyBytes).getBytes(),
                     rotateXorEncode(new byte[]{}));
-            byte[] _key_ency = aesEncrypt(keyTextBuffer.toString().getBytes(), k_key);
-            String _key = new String(Base64.encode(_key_ency, 0));
+            byte[] encryptedKeyBytes = aesEncrypt(keyTextBuffer.toString().getBytes(), keyEncryptionKey);
+            String encryptedKey = new String(Base64.encode(encryptedKeyBytes, Base64.DEFAULT));
             SecretKey secretKey = new SecretKeySpec(rotateXorEncode(base64AesKey).getBytes(),
                     rotateXorEncode(new byte[]{}));
             byte[] encodeData = aesEncrypt(jsonString.getBytes(), secretKey);
-            String encodedBase64Json = new String(Base64.encode(encodeData, 0));
+            String encodedBase64Json = new String(Base64.encode(encodeData, Base64.DEFAULT));
 
             JsonObject jsonBuilder = new JsonObject();
-            jsonBuilder.add(_key, new JsonPrimitive(encodedBase64Json));
+            jsonBuilder.add(encryptedKey, new JsonPrimitive(encodedBase64Json));
 
             return jsonBuilder.toString();
         } catch (Exception e) {
@@ -142,13 +142,13 @@ public class SecureJsonCodec {
         try {
             jsonReader.beginObject();
 
-            String _key = jsonReader.nextName();
+            String encryptedKey = jsonReader.nextName();
             String encodedJson = jsonReader.nextString();
 
             // 对key进行解码
-            SecretKey k_key = new SecretKeySpec(rotateXorEncode(emptyBytes).getBytes(),
+            SecretKey keyEncryptionKey = new SecretKeySpec(rotateXorEncode(emptyBytes).getBytes(),
                     rotateXorEncode(new byte[]{}));
-            String secretKey = new String(aesDecrypt(Base64.decode(_key, 0), k_key));
+            String secretKey = new String(aesDecrypt(Base64.decode(encryptedKey, Base64.DEFAULT), keyEncryptionKey));
             // 计算权重
             int post2Weight = 0;
             int post3Weight = 0;
@@ -179,10 +179,10 @@ public class SecureJsonCodec {
 
             // 获取aesKey
             byte[] getAESKey = keyTable[checkNum];
-            SecretKey secretKey_ = new SecretKeySpec(rotateXorEncode(getAESKey).getBytes(),
+            SecretKey aesKey = new SecretKeySpec(rotateXorEncode(getAESKey).getBytes(),
                     rotateXorEncode(new byte[]{}));
 
-            String result = new String(aesDecrypt(Base64.decode(encodedJson, 0), secretKey_));
+            String result = new String(aesDecrypt(Base64.decode(encodedJson, Base64.DEFAULT), aesKey));
 
             return result;
         } catch (Exception e) {

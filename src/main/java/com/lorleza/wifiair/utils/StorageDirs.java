@@ -13,13 +13,13 @@ public final class StorageDirs {
 
     public static File getStorageDir(String type, String subdir,
                                      Context context) {
-        String appPath1 = null;
+        String externalPath = null;
         File appDir = context.getExternalFilesDir(type);
 
         if (appDir != null) {
-            appPath1 = appDir.getAbsolutePath();
+            externalPath = appDir.getAbsolutePath();
             if (subdir != null) {
-                appPath1 += File.separator + subdir;
+                externalPath += File.separator + subdir;
             }
         }
 
@@ -32,8 +32,8 @@ public final class StorageDirs {
 
         if (Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED)
-                && appPath1 != null) {
-            result = new File(appPath1);
+                && externalPath != null) {
+            result = new File(externalPath);
         } else {
             result = new File(appPath);
         }

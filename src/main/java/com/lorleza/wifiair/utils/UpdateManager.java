@@ -30,7 +30,7 @@ public final class UpdateManager {
     }
 
     final void showUpdateDialog(String title, String content, String apkUrl,
-            int forceFlag, int vc) {
+            int forceFlag, int versionCode) {
         if (activity == null || activity.isFinishing())
             return;
         final Dialog dialog = new VersionUpdateDialog(activity);
@@ -52,10 +52,10 @@ public final class UpdateManager {
         btnUpdate.setText(R.string.version_update_immediately);
         btnCancel.setText(R.string.version_install_next_time);
 
-        String mCancelAction = activity
+        String downloadTitle = activity
                 .getString(R.string.version_install_new_version);
-        btnUpdate.setOnClickListener(new DownloadClickListener(this, vc,
-                mCancelAction, apkUrl, forceFlag, dialog));
+        btnUpdate.setOnClickListener(new DownloadClickListener(this, versionCode,
+                downloadTitle, apkUrl, forceFlag, dialog));
         btnCancel.setOnClickListener(new ForceTipClickListener(this, forceFlag, dialog));
     }
 

@@ -19,8 +19,8 @@ final class BestSsidComparator implements Comparator {
     public final int compare(Object one, Object another) {
         Map.Entry<String, ScanResult> first = (Map.Entry<String, ScanResult>) one;
         Map.Entry<String, ScanResult> second = (Map.Entry<String, ScanResult>) another;
-        int firstPriority = task.receiver.manager.getSsidPriority((String) first.getKey());
-        int secondPriority = task.receiver.manager.getSsidPriority((String) second.getKey());
+        int firstPriority = task.receiver.manager.getSsidPriority(first.getKey());
+        int secondPriority = task.receiver.manager.getSsidPriority(second.getKey());
         // Higher priority sorts first.
         if (firstPriority != secondPriority) {
             return secondPriority - firstPriority;

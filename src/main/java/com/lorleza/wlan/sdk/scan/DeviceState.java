@@ -424,7 +424,7 @@ public class DeviceState {
     }
 
     /** Asks the server for the merchants of the access points seen, while logged in. */
-    public final void scanOnce() {
+    public final void queryMerchants() {
         if (hasSession() && scanResults != null && !scanResults.isEmpty()) {
             ArrayList<JSONObject> records = new ArrayList<JSONObject>();
             for (ScanResult result : scanResults) {

@@ -32,7 +32,7 @@ final class EntryComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        return compareEntries((Map.Entry<String, JSONObject>) obj, (Map.Entry<String, JSONObject>) obj2);
+    public final int compare(Object one, Object another) {
+        return compareEntries((Map.Entry<String, JSONObject>) one, (Map.Entry<String, JSONObject>) another);
     }
 }

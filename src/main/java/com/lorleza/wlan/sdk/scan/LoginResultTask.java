@@ -33,17 +33,15 @@ final class LoginResultTask implements Runnable {
                     }
                 }
             } else {
-                ListenerRegistry registry2 = ListenerRegistry.getInstance();
-                ApiResult result = this.result;
-                int size2 = registry2.listeners.size();
-                for (int i2 = 0; i2 < size2; i2++) {
+                ListenerRegistry registry = ListenerRegistry.getInstance();
+                int size = registry.listeners.size();
+                for (int i = 0; i < size; i++) {
                     try {
-                        registry2.listeners.get(i2).onLoginResult(result);
+                        registry.listeners.get(i).onLoginResult(this.result);
                     } catch (Exception exception) {
                     }
                 }
             }
-            new StringBuilder("Online result: ").append(this.result);
             if (this.task.callback != null) {
                 this.task.callback.onResult(this.result);
             }

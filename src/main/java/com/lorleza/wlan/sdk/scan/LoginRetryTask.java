@@ -21,17 +21,17 @@ final class LoginRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        ApiResult loginCurrent = ApiResult.Failed;
-        ApiResult apiResult = ApiResult.Failed;
+        ApiResult status = ApiResult.Failed;
+        ApiResult last = ApiResult.Failed;
         // Two loginCurrent attempts, each followed by a 1 s pause.
         int i = 2;
         while (true) {
             if (i > 0) {
                 try {
-                    loginCurrent = LoginManager.loginCurrent();
+                    status = LoginManager.loginCurrent();
                     i--;
                     SdkUtils.sleepQuietly(1000);
-                    if (loginCurrent != ApiResult.Success) {
+                    if (status != ApiResult.Success) {
                         continue;
                     }
                     // While internet access holds, waits in 2 s steps, at most 60 of them (120 s),
@@ -42,50 +42,50 @@ final class LoginRetryTask implements Runnable {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     // Leaves both phases at once. The logout path below then runs unless
-                    // loginCurrent already held Success.
+                    // status already held Success.
                     break;
                 }
             }
             try {
                 // Reached with Success only after a loginCurrent success. Otherwise it falls
                 // through with the last failure.
-                if (loginCurrent == ApiResult.Success) {
+                if (status == ApiResult.Success) {
                     int i3 = 2;
                     while (i3 > 0) {
                         SdkUtils.sleepQuietly(1000);
-                        loginCurrent = this.manager.loginManager.login(LoginType.NormalType);
+                        status = this.manager.loginManager.login(LoginType.NormalType);
                         // a repeated "already logged in" after a different answer counts as success
-                        if (loginCurrent == ApiResult.AlreadyLogin && i3 < 2 && apiResult != ApiResult.AlreadyLogin) {
-                            loginCurrent = ApiResult.Success;
+                        if (status == ApiResult.AlreadyLogin && i3 < 2 && last != ApiResult.AlreadyLogin) {
+                            status = ApiResult.Success;
                             break;
                         }
                         // AccountError stops the retries immediately.
-                        if (loginCurrent == ApiResult.Success || loginCurrent == ApiResult.AccountError) {
+                        if (status == ApiResult.Success || status == ApiResult.AccountError) {
                             break;
                         }
                         i3--;
-                        apiResult = loginCurrent;
+                        last = status;
                     }
                     // On success, schedules a report retry with 1 and notifies the server with the
                     // current SSID.
-                    if (loginCurrent == ApiResult.Success) {
+                    if (status == ApiResult.Success) {
                         ReportCache.getInstance().scheduleRetry(1);
                         ApiClient.getInstance().sendNotification(DeviceState.getInstance().getSsid(), 1);
                     }
                 }
-            } catch (Exception exception2) {
-                exception2.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             }
             break;
         }
         // Runs for any result other than Success, including the case where the first phase threw.
-        if (loginCurrent != ApiResult.Success) {
+        if (status != ApiResult.Success) {
             LoginManager.getInstance();
             LoginManager.loginWithSsid(DeviceState.getInstance().getSsid());
             DeviceIdentity.getInstance().clearRecord(DeviceState.getInstance().getSsid());
-            long currentTimeMillis = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
             // The logout record spans manager.lastLoginTime to now, with result Break.
-            ReportCache.getInstance().saveLogout(this.manager.lastLoginTime, ApiResult.Break, currentTimeMillis, DeviceIdentity.getInstance().getLoginCount(DeviceState.getInstance().getSsid()), DeviceIdentity.getInstance().getLoginDuration(DeviceState.getInstance().getSsid()));
+            ReportCache.getInstance().saveLogout(this.manager.lastLoginTime, ApiResult.Break, endTime, DeviceIdentity.getInstance().getLoginCount(DeviceState.getInstance().getSsid()), DeviceIdentity.getInstance().getLoginDuration(DeviceState.getInstance().getSsid()));
             ReportCache.getInstance().scheduleRetry(10);
             DeviceState.getInstance().stopMonitoring();
         }

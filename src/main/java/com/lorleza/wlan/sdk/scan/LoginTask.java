@@ -13,9 +13,9 @@ public final class LoginTask implements Runnable {
     final JSONObject params;
     final ResultCallback callback;
 
-    public LoginTask(SDKManager sdkManager, JSONObject jSONObject, ResultCallback resultCallback) {
+    public LoginTask(SDKManager sdkManager, JSONObject params, ResultCallback resultCallback) {
         this.manager = sdkManager;
-        this.params = jSONObject;
+        this.params = params;
         this.callback = resultCallback;
     }
 

@@ -13,9 +13,9 @@ public final class LogoutTask implements Runnable {
     final JSONObject params;
     final ResultCallback callback;
 
-    public LogoutTask(SDKManager sdkManager, JSONObject jSONObject, ResultCallback resultCallback) {
+    public LogoutTask(SDKManager sdkManager, JSONObject params, ResultCallback resultCallback) {
         this.manager = sdkManager;
-        this.params = jSONObject;
+        this.params = params;
         this.callback = resultCallback;
     }
 

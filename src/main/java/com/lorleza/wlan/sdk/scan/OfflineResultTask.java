@@ -18,8 +18,6 @@ final class OfflineResultTask implements Runnable {
     @Override
     public final void run() {
         try {
-            StringBuilder sb = new StringBuilder("Offline result: ");
-            sb.append(this.result);
             if (this.task.callback != null) {
                 this.task.callback.onResult(this.result);
             }

@@ -18,7 +18,6 @@ final class RegisterResultTask implements Runnable {
     @Override
     public final void run() {
         try {
-            new StringBuilder("Register result: ").append(this.result);
             if (this.task.callback != null) {
                 this.task.callback.onResult(this.result);
             }

@@ -6,9 +6,9 @@ final class ResultCallbackTask implements Runnable {
     final SDKManager manager;
     final JSONObject params;
 
-    ResultCallbackTask(SDKManager sdkManager, JSONObject jSONObject) {
+    ResultCallbackTask(SDKManager sdkManager, JSONObject params) {
         this.manager = sdkManager;
-        this.params = jSONObject;
+        this.params = params;
     }
 
     @Override

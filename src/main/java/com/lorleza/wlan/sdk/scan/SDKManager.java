@@ -50,10 +50,10 @@ public class SDKManager
   static Handler uiHandler = null;
   public static Handler mainHandler = null;
   public static Thread initThread = null;
-  private DeviceIdentity dataCache = null;
-  private ApiClient authManager = null;
+  private DeviceIdentity deviceIdentity = null;
+  private ApiClient apiClient = null;
   LoginManager loginManager = null;
-  private DeviceState networkManager = null;
+  private DeviceState deviceState = null;
   public boolean initialized = false;
   private boolean needsReauth = false;
   boolean busy = false;
@@ -93,8 +93,8 @@ public class SDKManager
 			  cache.store.write(CryptoUtil.decode(ConfigKeys.reportCacheKey), str.getBytes(), true);
 			  cache.store.putInt("genericNo", num + 1);
 		  }
-		  catch (Exception json) {
-			  json.printStackTrace();
+		  catch (Exception e) {
+			  e.printStackTrace();
 		  }
 	  }
 	  
@@ -107,7 +107,6 @@ public class SDKManager
   {
     try
     {
-      new StringBuilder("Initializing SDKManager instance...Context is initialized: ").append(context != null).append(" mMainThread is initialized: ").append(initThread != null).append(" uiThread is initialized: ").append(uiHandler != null);
       uiHandler = new Handler();
       if (initThread == null)
       {
@@ -269,7 +268,6 @@ public class SDKManager
       {
         packageName = FileStore.getInstance().getString(ConfigKeys.packageKey);
       }
-      new StringBuilder("UUID: ").append(uuid).append(", PackageName: ").append(packageName);
       if ((!FileStore.getInstance().getBoolean(ConfigKeys.sessionKey, false)) && (!isInit))
       {
         status = ApiClient.getInstance().login(1, true);
@@ -282,27 +280,25 @@ public class SDKManager
         }
       }
       SdkConfig.init();
-      this.dataCache = DeviceIdentity.getInstance();
-      this.authManager = ApiClient.getInstance();
-      this.networkManager = DeviceState.getInstance();
+      this.deviceIdentity = DeviceIdentity.getInstance();
+      this.apiClient = ApiClient.getInstance();
+      this.deviceState = DeviceState.getInstance();
       this.loginManager = LoginManager.getInstance();
       if (FileStore.getInstance().getBoolean(ConfigKeys.sessionKey, false))
       {
     	  this.initialized = true;
-    	  DeviceState device = this.networkManager;
+    	  DeviceState device = this.deviceState;
     	  // Set up the Wi-Fi state tracking
     	  try
     	  {
-    		  getInstance();
-    		  Context ctx = context;
     		  try {
     			  device.storedState = new JSONObject(FileStore.getInstance().getString(ConfigKeys.deviceStateKey));
     		  } catch (Exception e) {
     			  e.printStackTrace();
     			  device.storedState = new JSONObject();
     		  }
-    		  device.wifiManager = (WifiManager) ctx.getSystemService("wifi");
-    		  device.connectivityManager = (ConnectivityManager) ctx.getSystemService("connectivity");
+    		  device.wifiManager = (WifiManager) context.getSystemService("wifi");
+    		  device.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
     		  device.rssiMap = new HashMap<>();
     		  device.ssidMap = new HashMap<>();
     		  device.securityMap = new HashMap<>();
@@ -316,14 +312,12 @@ public class SDKManager
     				  filter.addAction("android.net.wifi.STATE_CHANGE");
     				  filter.addAction("android.net.wifi.SCAN_RESULTS");
     				  filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-    				  getInstance();
     				  context.registerReceiver(device.wifiReceiver, filter);
     				  device.receiverRegistered = true;
     			  }
     		  } catch (Exception e) {
     			  e.printStackTrace();
     		  }
-    		  getInstance();
     		  device.handler = mainHandler;
     		  device.handler.post(device.monitorTask);
     		  device.scanPending = true;
@@ -346,15 +340,15 @@ public class SDKManager
 	        try
 	        {
 	          ReportCache.getInstance().scheduleRetry(1);
-	          boolean treeSic = FileStore.getInstance().contains(CryptoUtil.decode(ConfigKeys.needCheckKey));
-	          if ((treeSic) && (!FileStore.getInstance().isExpired(CryptoUtil.decode(ConfigKeys.needCheckKey), 15L * 60L * 1000L))) {
-	            if ((this.networkManager.isConnected()) && (this.authManager.checkInternetAccess()))
+	          boolean needCheck = FileStore.getInstance().contains(CryptoUtil.decode(ConfigKeys.needCheckKey));
+	          if ((needCheck) && (!FileStore.getInstance().isExpired(CryptoUtil.decode(ConfigKeys.needCheckKey), 15L * 60L * 1000L))) {
+	            if ((this.deviceState.isConnected()) && (this.apiClient.checkInternetAccess()))
 	            {
-		              if (this.dataCache.hasPendingLogin()) {
+		              if (this.deviceIdentity.hasPendingLogin()) {
 		                  this.needsReauth = true;
 		              }
 	            }
-	            else if (this.dataCache.hasPendingLogin())
+	            else if (this.deviceIdentity.hasPendingLogin())
 	            {
 	              this.needsReauth = true;
 	            }
@@ -394,21 +388,20 @@ public class SDKManager
 		  } while (true);
 		  mainHandler.post(new LoginTask(this, json, callback));
 	  } catch (Exception ex) {
-		  ex.getMessage();
 	  }
   }
   
   public final ApiResult login(JSONObject json) {
 	  ApiResult status = ApiResult.Failed;
 	  ApiResult last = ApiResult.Failed;
-	  boolean flag = false;
-	  boolean flag1 = false;
+	  boolean accountFetched = false;
+	  boolean extraTriesGranted = false;
 	  JSONObject event = new JSONObject();
 	  int count = 0;
 	  int duration = 0;
 	  String name = "";
 	  String info = "";
-	  String res = "";
+	  String password = "";
 	  String bssid = "";
 	  String ssid = "";
 	  int security = 0;
@@ -445,8 +438,7 @@ public class SDKManager
 			  duration = json.optInt(ConfigKeys.durationKey);
 			  name = json.optString(ConfigKeys.nameKey);
 			  info = json.optString(ConfigKeys.extraInfoKey);
-			  res = json.optString(ConfigKeys.passwordKey);
-			  json.optString(ConfigKeys.accountKey);
+			  password = json.optString(ConfigKeys.passwordKey);
 			  bssid = json.optString(ConfigKeys.bssidKey);
 			  ssid = json.optString(ConfigKeys.ssidKey);
 			  security = json.optInt(ConfigKeys.securityKey);
@@ -456,18 +448,18 @@ public class SDKManager
 					  ssid = DeviceState.getInstance().resolveSsid(bssid, security);
 				  }
 			  }
-			  long tunnel2;
+			  long attachTimeout;
 			  if (json.optLong(ConfigKeys.delayKey) > 0L) {
-				  tunnel2 = json.optLong(ConfigKeys.delayKey);
+				  attachTimeout = json.optLong(ConfigKeys.delayKey);
 			  }
 			  else {
-				  tunnel2 = 25L;
+				  attachTimeout = 25L;
 			  }
 			  try {
 				  this.extraInfo.put(ConfigKeys.extraInfoKey, info);
 				  this.extraInfo.put(ConfigKeys.extraKey, extra);
 				  this.extraInfo.put(ConfigKeys.nameKey, name);
-				  this.extraInfo.put(ConfigKeys.passwordKey, res);
+				  this.extraInfo.put(ConfigKeys.passwordKey, password);
 				} catch (JSONException e) {
 				  e.printStackTrace();
 			  }
@@ -565,12 +557,11 @@ public class SDKManager
 					  // Fetch an account for this network from the server
 					  for (int iterate = 2; iterate > 0; iterate--) {
 						  if (DeviceState.getInstance().canRetry()) {
-							  new StringBuilder("Fetching for SSID: ").append(this.currentSsid);
 							  status = ApiClient.getInstance().login(2, true);
 							  if (status == ApiResult.Success) {
 								  status = ApiClient.getInstance().requestAccount(this.currentSsid);
 								  if (status == ApiResult.Success) {
-									  flag = true;
+									  accountFetched = true;
 									  break;
 								  }
 								}
@@ -580,7 +571,7 @@ public class SDKManager
 								}
 						  }
 					  }
-					  if (!SdkConfig.guideEnabled && !flag) {
+					  if (!SdkConfig.guideEnabled && !accountFetched) {
 						  if (status == ApiResult.Failed) {
 							  status = ApiResult.CommunicateNetworkFailed;
 						  }
@@ -596,7 +587,7 @@ public class SDKManager
 					  notifier.notifyState(event);
 				  }
 				  int iterate = 0;
-				  while (!DeviceState.getInstance().isConnected() && iterate < (int)tunnel2) {
+				  while (!DeviceState.getInstance().isConnected() && iterate < (int)attachTimeout) {
 					  if (SdkConfig.autoReconnect) {
 						  if (DeviceState.getInstance().isValidSsid(ssid)) {
 							  DeviceState.getInstance().preferredSsid = ssid;
@@ -608,7 +599,6 @@ public class SDKManager
 					  iterate++;
 					  SdkUtils.sleepQuietly(1000L);
 				  }
-				  new StringBuilder("Attached into network ").append(DeviceState.getInstance().getSsid()).append("").append(iterate).append(" times trying.");
 				  if (DeviceState.getInstance().isConnected()) {
 					  if (DeviceIdentity.getInstance().hasRecord(this.currentSsid) && DeviceState.getInstance().isConnected()) {
 						  if (ApiClient.getInstance().checkInternetAccess()) {
@@ -630,7 +620,7 @@ public class SDKManager
 					  uiHandler.post(new ListenerNotifyTask(this));
 					  this.currentAccount = DeviceState.getInstance().getBssid();
 					  if (portal == PortalType.AccountPortal) {
-						  if (flag) {
+						  if (accountFetched) {
 							  result = last;
 							  int iterate2 = 2;
 							  while (true) {
@@ -641,9 +631,9 @@ public class SDKManager
 								  }
 								  result = loginManager.login(LoginType.NormalType);
 								  // The first answer that is neither an account error nor a timeout grants extra attempts
-								  if (result != ApiResult.AccountError && result != ApiResult.PortalTimeout && !flag1) {
+								  if (result != ApiResult.AccountError && result != ApiResult.PortalTimeout && !extraTriesGranted) {
 									  iterate2 += 4;
-									  flag1 = true;
+									  extraTriesGranted = true;
 									}
 								  if (result == ApiResult.Success) {
 									  last = result;
@@ -782,7 +772,6 @@ public class SDKManager
     		  mainHandler.post(new SettingTask(this, ssid));
     	  }
     	  if (DeviceState.getInstance().isConnected()) {
-    		  System.currentTimeMillis();
     		  for (int iterate = 2; iterate > 0; iterate--) {
     			  status = LoginManager.getInstance().loginCurrent();
     			  if (status == ApiResult.Success) {
@@ -851,7 +840,6 @@ public class SDKManager
       {
         ArrayList results = (ArrayList)json.opt(ConfigKeys.scanResultsKey);
         HashMap<String, JSONObject> jsonMap = new HashMap<>();
-        new HashMap<>();
         for (ScanResult entry : (ArrayList<ScanResult>)results)
         {
           JSONObject j = new JSONObject();
@@ -859,12 +847,12 @@ public class SDKManager
           String bssid = entry.BSSID;
           if ((DeviceState.getInstance().isKnown(ssid, bssid)) && (DeviceState.getInstance().parseCapability(entry.capabilities) == 0))
           {
-            ScanEntry list = new ScanEntry();
-            list.ssid = ssid;
-            list.bssid = bssid;
-            list.providerId = LoginManager.getInstance().getProviderId(ssid);
-            list.level = DeviceState.getInstance().parseCapability(entry.capabilities);
-            answer.add(list);
+            ScanEntry scanEntry = new ScanEntry();
+            scanEntry.ssid = ssid;
+            scanEntry.bssid = bssid;
+            scanEntry.providerId = LoginManager.getInstance().getProviderId(ssid);
+            scanEntry.level = DeviceState.getInstance().parseCapability(entry.capabilities);
+            answer.add(scanEntry);
           }
           else
           {
@@ -941,8 +929,6 @@ public class SDKManager
         try
         {
           uiHandler.post(new ResultCallbackTask(this, json));
-          
-          new StringBuilder("accessPointAvailableNotification: ").append(status);
         }
         catch (Exception e) {}
       }

@@ -57,8 +57,8 @@ final class ScanResultsTask implements Runnable {
             this.receiver.manager.bestEntries = (ArrayList<Map.Entry<String, ScanResult>>) selectedEntries;
             // get(0) always exists here because primaryResults is non-empty. The best and selected
             // SSID and BSSID get the same values.
-            this.receiver.manager.bestSsid = DeviceState.normalizeSsid(((ScanResult) ((Map.Entry) this.receiver.manager.bestEntries.get(0)).getValue()).SSID);
-            this.receiver.manager.bestBssid = ((ScanResult) ((Map.Entry) this.receiver.manager.bestEntries.get(0)).getValue()).BSSID;
+            this.receiver.manager.bestSsid = DeviceState.normalizeSsid(this.receiver.manager.bestEntries.get(0).getValue().SSID);
+            this.receiver.manager.bestBssid = this.receiver.manager.bestEntries.get(0).getValue().BSSID;
             this.receiver.manager.selectedSsid = this.receiver.manager.bestSsid;
             this.receiver.manager.selectedBssid = this.receiver.manager.bestBssid;
             if (!SdkSettings.suppressBestSsidEvent) {
@@ -97,20 +97,19 @@ final class ScanResultsTask implements Runnable {
                 Iterator iterator = this.receiver.manager.bestEntries.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    String str = (String) entry.getKey();
-                    apSsids.add(str);
+                    apSsids.add(entry.getKey());
                 }
             }
 
-            JSONObject obj = new JSONObject();
+            JSONObject payload = new JSONObject();
 
             try {
-                obj.put(SdkConstants.KEY_AVAILABILITY, this.receiver.manager.availability);
-                obj.put(SdkConstants.KEY_SSID_LIST, apSsids);
-            } catch (JSONException localJSONException) {
+                payload.put(SdkConstants.KEY_AVAILABILITY, this.receiver.manager.availability);
+                payload.put(SdkConstants.KEY_SSID_LIST, apSsids);
+            } catch (JSONException e) {
             }
 
-            SDKManager.getInstance().notifyAccessPointState(obj);
+            SDKManager.getInstance().notifyAccessPointState(payload);
         }
     }
 }

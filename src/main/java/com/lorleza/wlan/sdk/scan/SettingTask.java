@@ -4,16 +4,16 @@ import com.lorleza.wlan.sdk.server.ApiClient;
 
 final class SettingTask implements Runnable {
     final SDKManager manager;
-    final String value;
+    final String ssid;
 
-    SettingTask(SDKManager sdkManager, String str) {
+    SettingTask(SDKManager sdkManager, String ssid) {
         this.manager = sdkManager;
-        this.value = str;
+        this.ssid = ssid;
     }
 
     @Override
     public final void run() {
-        // Calls requestLogout with value on whichever thread runs this task.
-        ApiClient.getInstance().requestLogout(this.value);
+        // Calls requestLogout with the SSID on whichever thread runs this task.
+        ApiClient.getInstance().requestLogout(this.ssid);
     }
 }

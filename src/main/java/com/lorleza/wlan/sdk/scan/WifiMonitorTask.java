@@ -25,11 +25,10 @@ final class WifiMonitorTask implements Runnable {
         try {
             if (SdkConfig.monitorEnabled) {
                 if (monitor.wifiManager == null) {
-                    DeviceState deviceState = monitor;
                     SDKManager.getInstance();
                     // wifiManager is fetched lazily. If the context returns null, the pass does
                     // nothing but reschedule.
-                    deviceState.wifiManager = (WifiManager) SDKManager.getContext().getSystemService("wifi");
+                    monitor.wifiManager = (WifiManager) SDKManager.getContext().getSystemService("wifi");
                 }
                 if (monitor.wifiManager != null) {
                     if (!monitor.isWifiReady()) {
@@ -72,11 +71,10 @@ final class WifiMonitorTask implements Runnable {
                             }
                         } else {
                             monitor.reportAccessPoint(monitor.lastSsid);
-                            DeviceState deviceState2 = monitor;
                             // Each good-signal pass raises failureCount, which lengthens the next
                             // delay. Each time the count reaches a multiple of 5 a report retry
                             // with 2 is also scheduled.
-                            deviceState2.failureCount++;
+                            monitor.failureCount++;
                             if (monitor.failureCount % 5 == 0) {
                                 ReportCache.getInstance().scheduleRetry(2);
                             }

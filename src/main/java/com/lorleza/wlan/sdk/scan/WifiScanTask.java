@@ -19,7 +19,7 @@ final class WifiScanTask implements Runnable {
         try {
             WifiInfo connectionInfo;
             if (SdkConfig.scanEnabled) {
-                monitor.scanOnce();
+                monitor.queryMerchants();
                 // From the third pass on, each pass tries to upload until records exist and a
                 // connection is up. The counter restarts only then.
                 if (monitor.scanCounter < 2) {
@@ -27,7 +27,6 @@ final class WifiScanTask implements Runnable {
                 } else {
                     if (monitor.pendingRecords.size() > 0 && (monitor.isPortalConnected() || monitor.isWifiLinked())) {
                         monitor.scanCounter = 0;
-                        ApiResult status = ApiResult.Failed;
                         if (ApiClient.getInstance().uploadRecords(monitor.pendingRecords) == ApiResult.Success) {
                             // Records are kept for the next attempt when the upload does not
                             // return Success.

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.lorleza.wlan.sdk.api.ScanAvailability;
@@ -114,7 +115,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                             this.manager.commerceResults;
                     this.manager.commerceResults.clear();
                     // Number of access points seen on each frequency
-                    HashMap hashMap = new HashMap();
+                    HashMap frequencyCount = new HashMap();
                     // Once a carrier network is reported, a separate threshold applies. A level
                     // must be strictly above it: with a threshold of -80, a level of -80 is
                     // dropped.
@@ -129,10 +130,10 @@ final class WifiStateReceiver extends BroadcastReceiver {
                     // neither list. For example, three results on 2412 MHz give 2412 -> 3.
                     for (ScanResult result : this.manager.scanResults) {
                         this.manager.processScanResult(result);
-                        if (hashMap.containsKey(result.frequency)) {
-                            hashMap.put(result.frequency, ((Integer) hashMap.get(result.frequency)).intValue() + 1);
+                        if (frequencyCount.containsKey(result.frequency)) {
+                            frequencyCount.put(result.frequency, ((Integer) frequencyCount.get(result.frequency)).intValue() + 1);
                         } else {
-                            hashMap.put(result.frequency, 1);
+                            frequencyCount.put(result.frequency, 1);
                         }
 
                         // Capabilities are lowercased before the search, so a marker with capital
@@ -155,9 +156,9 @@ final class WifiStateReceiver extends BroadcastReceiver {
                     }
 
                     WifiEventDispatcher.getInstance().onScanFinished();
-                    HashMap availableCarrierEntries = DeviceState.rankResults(this.manager.carrierResults, hashMap, this.manager
+                    HashMap availableCarrierEntries = DeviceState.rankResults(this.manager.carrierResults, frequencyCount, this.manager
                             .carrierPriorities, 1);
-                    HashMap availableCommerceEntries = DeviceState.rankResults(this.manager.commerceResults, hashMap, this
+                    HashMap availableCommerceEntries = DeviceState.rankResults(this.manager.commerceResults, frequencyCount, this
                             .manager.commercePriorities, 2);
                     DeviceState.sortByPriority(this.manager.carrierResults, this.manager.carrierPriorities);
                     DeviceState.sortByPriority(this.manager.commerceResults, this.manager.commercePriorities);
@@ -181,11 +182,11 @@ final class WifiStateReceiver extends BroadcastReceiver {
         if ((intent.getAction().equals("android.net.wifi.STATE_CHANGE") || intent.getAction().equals("android.net.wifi" + "" +
                 ".WIFI_STATE_CHANGED") || intent.getAction().equals("android.net.wifi.supplicant.STATE_CHANGE")) && this.manager.wifiManager != null) {
             int wifiState = this.manager.wifiManager.getWifiState();
-            // 3 and 1 are WifiManager.WIFI_STATE_ENABLED and WIFI_STATE_DISABLED. Other states
-            // dispatch nothing. These two fire on every matching broadcast, not only on change.
-            if (wifiState == 3) {
+            // Other states dispatch nothing. These two fire on every matching broadcast, not only
+            // on change.
+            if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                 WifiEventDispatcher.getInstance().onWifiEnabled();
-            } else if (wifiState == 1) {
+            } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                 WifiEventDispatcher.getInstance().onWifiDisabled();
             }
 
@@ -230,8 +231,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
             }
 
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
-            // Type 1 is ConnectivityManager.TYPE_WIFI.
-            NetworkInfo networkInfo = cm.getNetworkInfo(1);
+            NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null) {
                 NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
                 if (this.lastConnectivityState != detailedState) {
@@ -259,7 +259,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                         WifiEventDispatcher.getInstance().onConnectFailed();
                     } else if (NetworkInfo.DetailedState.DISCONNECTED == detailedState) {
                         WifiEventDispatcher.getInstance().onDisconnected();
-                    } else if (Build.VERSION.SDK_INT >= 14 && NetworkInfo.DetailedState.BLOCKED == detailedState) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && NetworkInfo.DetailedState.BLOCKED == detailedState) {
                         WifiEventDispatcher.getInstance().onBlocked();
                     }
                 }

@@ -101,7 +101,7 @@ public final class CryptoUtil {
     }
 
     /** A fresh AES key made from a random text of the given length. */
-    public static SecretKey randomString(int length) {
+    public static SecretKey randomKey(int length) {
         SecureRandom random = new SecureRandom();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < length; i++) {

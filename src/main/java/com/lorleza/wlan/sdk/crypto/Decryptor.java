@@ -7,5 +7,5 @@ import java.security.GeneralSecurityException;
  */
 public interface Decryptor {
 
-    public String decrypt(byte[] data, int i, int i2, int i3) throws GeneralSecurityException;
+    public String decrypt(byte[] data, int first, int second, int third) throws GeneralSecurityException;
 }

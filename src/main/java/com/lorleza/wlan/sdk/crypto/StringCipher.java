@@ -19,11 +19,11 @@ final class StringCipher implements Decryptor {
     }
 
     @Override
-    public final String decrypt(byte[] data, int i, int i2, int i3) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        // The entry index is the sum of data[i], data[i2] and data[i3] modulo the table length.
+    public final String decrypt(byte[] data, int first, int second, int third) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // The entry index is the sum of data[first], data[second] and data[third] modulo the table length.
         // Only those three bytes of data are read.
-        String key = CryptoUtil.transform(CryptoUtil.keys[(((data[i] + data[i2]) + data[i3]) % CryptoUtil.keys.length)]);
-        return CryptoUtil.bytesToString(CryptoUtil.xor(this.key.getBytes(), CryptoUtil.makeKey(key.getBytes())));
+        String entry = CryptoUtil.transform(CryptoUtil.keys[(((data[first] + data[second]) + data[third]) % CryptoUtil.keys.length)]);
+        return CryptoUtil.bytesToString(CryptoUtil.xor(this.key.getBytes(), CryptoUtil.makeKey(entry.getBytes())));
     }
     
 }

@@ -100,19 +100,19 @@ public class DeviceIdentity {
     }
 
     // What the server gets to check a session: the granted count and duration, the block and the login.
-    public final String signA(String ssid) {
+    public final String loginCountText(String ssid) {
         return String.valueOf(getLoginCount(ssid));
     }
 
-    public final String signB(String ssid) {
+    public final String loginDurationText(String ssid) {
         return String.valueOf(getLoginDuration(ssid));
     }
 
-    public final String signC(String ssid) {
+    public final String blockedText(String ssid) {
         return String.valueOf(isBlocked(ssid));
     }
 
-    public final String signD(String ssid) {
+    public final String hasRecordText(String ssid) {
         return String.valueOf(hasRecord(ssid));
     }
 

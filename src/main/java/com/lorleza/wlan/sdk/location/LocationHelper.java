@@ -1,5 +1,6 @@
 package com.lorleza.wlan.sdk.location;
 
+import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -23,18 +24,18 @@ public final class LocationHelper {
     public LocationHelper() {
         try {
             SDKManager.getInstance();
-            locationManager = (LocationManager) SDKManager.getContext().getSystemService("location");
+            locationManager = (LocationManager) SDKManager.getContext().getSystemService(Context.LOCATION_SERVICE);
             locationListener = new LocationUpdateListener(this);
             Criteria criteria = new Criteria();
-            criteria.setAccuracy(1);
-            criteria.setPowerRequirement(1);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setPowerRequirement(Criteria.POWER_LOW);
             List providers = locationManager.getProviders(true);
             // Network is preferred over GPS. If neither is enabled, provider stays null and no
             // updates are requested.
-            if (providers.contains("network")) {
-                provider = "network";
-            } else if (providers.contains("gps")) {
-                provider = "gps";
+            if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+                provider = LocationManager.NETWORK_PROVIDER;
+            } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
+                provider = LocationManager.GPS_PROVIDER;
             } else {
                 provider = null;
             }
@@ -54,17 +55,17 @@ public final class LocationHelper {
     public final String getLocation() {
         try {
             Criteria criteria = new Criteria();
-            criteria.setAccuracy(1);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
             criteria.setAltitudeRequired(false);
             criteria.setBearingRequired(false);
             criteria.setCostAllowed(true);
-            criteria.setPowerRequirement(1);
+            criteria.setPowerRequirement(Criteria.POWER_LOW);
             List providers = locationManager.getProviders(true);
             String bestProvider;
-            if (providers.contains("network")) {
-                bestProvider = "network";
-            } else if (providers.contains("gps")) {
-                bestProvider = "gps";
+            if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+                bestProvider = LocationManager.NETWORK_PROVIDER;
+            } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
+                bestProvider = LocationManager.GPS_PROVIDER;
             } else {
                 bestProvider = null;
             }

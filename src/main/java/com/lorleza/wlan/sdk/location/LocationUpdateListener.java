@@ -24,15 +24,15 @@ final class LocationUpdateListener implements LocationListener {
     }
 
     @Override
-    public final void onProviderDisabled(String str) {
+    public final void onProviderDisabled(String provider) {
     }
 
     @Override
-    public final void onProviderEnabled(String str) {
+    public final void onProviderEnabled(String provider) {
     }
 
     @Override
-    public final void onStatusChanged(String str, int i, Bundle bundle) {
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
         // On any status change, updates are requested again with the static provider, every 1000
         // ms or 500 metres.
         LocationHelper.locationManager.requestLocationUpdates(LocationHelper.provider, 1000, 500.0f, LocationHelper.locationListener);

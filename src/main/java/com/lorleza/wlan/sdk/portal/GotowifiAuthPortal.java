@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -171,7 +172,7 @@ public class GotowifiAuthPortal implements LoginHandler {
 	}
 
 	@Override
-	public final ApiResult loginBySsid(final String ssid) {
+	public final ApiResult logoutBySsid(final String ssid) {
 		ApiResult result = ApiResult.Failed;
 		try {
 			result = ApiClient.getInstance().logoutForcibly(ssid);
@@ -196,12 +197,12 @@ public class GotowifiAuthPortal implements LoginHandler {
 
 			String url = respStr;
 			int code = httpResp.getStatusLine().getStatusCode();
-			if (code == 302 || code == 307) {
+			if (code == HttpStatus.SC_MOVED_TEMPORARILY || code == HttpStatus.SC_TEMPORARY_REDIRECT) {
 				Header[] headers = httpResp.getHeaders("Location");
 				for (Header header : headers) {
 					url = header.getValue();
 				}
-			} else if (code == 200) {
+			} else if (code == HttpStatus.SC_OK) {
 				Matcher matcher = this.redirectPattern.matcher(respStr);
 				if (matcher.find()) {
 					url = matcher.group(1);
@@ -212,13 +213,11 @@ public class GotowifiAuthPortal implements LoginHandler {
 				return ApiResult.Failed;
 			}
 
-			new StringBuilder("Http Request:\n").append(this.actionUrl);
 			HttpPost httpPost = new HttpPost(this.actionUrl);
 			httpPost.setEntity(this.formEntity);
 			if (handleLoginResponse(SdkUtils.readStream(this.httpClient.execute(httpPost).getEntity().getContent()))) {
 				return ApiResult.Success;
 			}
-			new StringBuilder("Login error: ").append(this.loginResult);
 
 		} catch (SocketTimeoutException e) {
 			return ApiResult.PortalTimeout;
@@ -229,7 +228,7 @@ public class GotowifiAuthPortal implements LoginHandler {
 	}
 
 	@Override
-	public final ApiResult loginWithCurrentSsid() {
+	public final ApiResult logoutCurrent() {
 		try {
 			HashMap<String, String> authParams = LoginManager.getInstance().getAuthParams(
 					DeviceState.getInstance().getSsid());
@@ -248,7 +247,6 @@ public class GotowifiAuthPortal implements LoginHandler {
 					.execute(httpPost).getEntity().getContent()))) {
 				return ApiResult.Success;
 			}
-			new StringBuilder("Logout error: ").append(this.loginResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

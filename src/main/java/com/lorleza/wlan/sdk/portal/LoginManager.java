@@ -148,12 +148,12 @@ public class LoginManager {
     /** Logs out of the current network at its portal. */
     public static ApiResult loginCurrent() {
         LoginHandler handler = handlerFor(DeviceState.getInstance().getSsid());
-        return handler == null ? ApiResult.Failed : handler.loginWithCurrentSsid();
+        return handler == null ? ApiResult.Failed : handler.logoutCurrent();
     }
 
     /** Logs out of the network through the server. */
     public static ApiResult loginWithSsid(String ssid) {
         LoginHandler handler = handlerFor(ssid);
-        return handler == null ? ApiResult.Failed : handler.loginBySsid(ssid);
+        return handler == null ? ApiResult.Failed : handler.logoutBySsid(ssid);
     }
 }

@@ -26,6 +26,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -104,7 +105,7 @@ public class QuickAuthPortal implements LoginHandler {
 			RSAPublicKey pubKey) throws InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		String reault = "";
+		String result = "";
 
 		Cipher cipher = Cipher.getInstance(CryptoUtil.getTransformation(new byte[] {}));
 		cipher.init(Cipher.ENCRYPT_MODE, pubKey);
@@ -112,9 +113,9 @@ public class QuickAuthPortal implements LoginHandler {
 		String[] spStrArray = SdkUtils.splitEvery(data, modulusLen - 11);
 		for (String s : spStrArray) {
 			byte[] bytes = cipher.doFinal(s.getBytes());
-			reault += SdkUtils.toHexString(bytes);
+			result += SdkUtils.toHexString(bytes);
 		}
-		return reault;
+		return result;
 	}
 
 	private String fetchServerTime(String portalHost) {
@@ -253,15 +254,15 @@ public class QuickAuthPortal implements LoginHandler {
 		this.loginResult = loginResult;
 
 		if (SdkUtils.looksLikeJson(respStr)) {
-			JSONObject jsonlobj = SdkUtils.parseJsonSafe(respStr);
-			this.version = jsonlobj.optString("version");
-			this.acIp = jsonlobj.optString("wlanacIp");
+			JSONObject jsonObj = SdkUtils.parseJsonSafe(respStr);
+			this.version = jsonObj.optString("version");
+			this.acIp = jsonObj.optString("wlanacIp");
 		}
 		return loginResult == LoginResultCode.Success;
 	}
 
 	@Override
-	public final ApiResult loginBySsid(final String ssid) {
+	public final ApiResult logoutBySsid(final String ssid) {
 		ApiResult result = ApiResult.Failed;
 		try {
 			result = ApiClient.getInstance().logoutForcibly(ssid);
@@ -290,12 +291,12 @@ public class QuickAuthPortal implements LoginHandler {
 
 			// Let's do authentication.
 			String url = respStr;
-			if (code == 302) {
+			if (code == HttpStatus.SC_MOVED_TEMPORARILY) {
 				Header[] headers = httpResp.getHeaders("Location");
 				for (Header header : headers) {
 					url = header.getValue();
 				}
-			} else if (code == 200) {
+			} else if (code == HttpStatus.SC_OK) {
 				Matcher matcher = this.redirectPattern.matcher(respStr);
 				if (matcher.find()) {
 					url = matcher.group(1);
@@ -306,17 +307,13 @@ public class QuickAuthPortal implements LoginHandler {
 				return ApiResult.Failed;
 			}
 
-			new StringBuilder("Http Request:\n").append(this.actionUrl);
 			httpGet = new HttpGet(this.actionUrl);
 			if (!applyLoginResult(SdkUtils.readStream(this.httpClient
 					.execute(httpGet).getEntity().getContent()))) {
-				new StringBuilder("Login error: ").append(this.loginResult);
 				return ApiResult.Failed;
 			}
 
-			new StringBuilder("Login success! Logout url: ").append(this.actionUrl);
-			ReportCache rc = ReportCache.getInstance();
-			rc.saveLogin(System.currentTimeMillis(), ApiResult.Success,
+			ReportCache.getInstance().saveLogin(System.currentTimeMillis(), ApiResult.Success,
 					DeviceState.getInstance().getDeviceId(),
 					this.acIp, null, loginType, this.actionUrl, 0,
 					true);
@@ -332,7 +329,7 @@ public class QuickAuthPortal implements LoginHandler {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final ApiResult loginWithCurrentSsid() {
+	public final ApiResult logoutCurrent() {
 		try {
 			DeviceState ds = DeviceState.getInstance();
 			HashMap<String, String> authParams = LoginManager.getInstance()
@@ -363,7 +360,6 @@ public class QuickAuthPortal implements LoginHandler {
 					.execute(httpGet).getEntity().getContent()))) {
 				return ApiResult.Success;
 			}
-			new StringBuilder("Logout error: ").append(this.loginResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -39,7 +39,7 @@ public class ApiClient {
     private static final byte[] authPath = {};
     private static final byte[] heartbeatCodeOne = {};
     private static final byte[] heartbeatCodeTwo = {};
-    private static final byte[] logoutPath = {};
+    private static final byte[] guideConfigPath = {};
     private static final byte[] accountPath = {};
     private static final byte[] logoutRequestPath = {};
     private static final byte[] loginResultTag = {};
@@ -57,7 +57,7 @@ public class ApiClient {
     private FileStore storage = null;
     private JsonEncryptor requestFactory = null;
     private HttpClient httpClient = null;
-    private String token = null;
+    private String serverUrl = null;
     private boolean loggedIn = false;
 
     private ApiClient() {
@@ -69,9 +69,9 @@ public class ApiClient {
         requestFactory = JsonEncryptor.getInstance();
     }
 
-    private static int getResultCode(JSONObject jSONObject)
+    private static int getResultCode(JSONObject json)
             throws JSONException {
-        return Integer.parseInt(jSONObject.getString(ConfigKeys.RESULT_CODE));
+        return Integer.parseInt(json.getString(ConfigKeys.RESULT_CODE));
     }
     
     public static ApiClient getInstance() {
@@ -93,7 +93,6 @@ public class ApiClient {
     }
 
     private JSONObject sendMessage(final String url, final String bodyText, final SecretKey secretKey) throws Exception {
-        final StringBuilder logBody = (new StringBuilder("send request to ")).append(url).append(" with body: ").append(bodyText);
         final HttpPost httpPost = new HttpPost(url);
         final StringEntity entity = new StringEntity(bodyText);
         entity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
@@ -104,18 +103,16 @@ public class ApiClient {
         final JSONObject outer = new JSONObject(responseText);
         final String valueField = outer.getString(
                 outer.keys().next().toString());
-        final JSONObject result = new JSONObject(new String(CryptoUtil.decrypt(
+        return new JSONObject(new String(CryptoUtil.decrypt(
                 CryptoUtil.decodeBase64(valueField), secretKey)));
-        final StringBuilder logResult = (new StringBuilder("get response JSON: ")).append(result.toString());
-        return result;
     }
 
     private boolean ensureSession() {
         if (!loggedIn)
             login(2, true);
-        if (token == null) {
-            token = storage.getString(ConfigKeys.SERVER_URL);
-            if (token == null)
+        if (serverUrl == null) {
+            serverUrl = storage.getString(ConfigKeys.SERVER_URL);
+            if (serverUrl == null)
                 return false;
         }
         return true;
@@ -134,24 +131,21 @@ public class ApiClient {
                 break;
         }
         try {
-            String s = token;
-            JsonEncryptor jsonEncryptor = requestFactory;
+            String url = serverUrl;
             String sessionId = null;
             if (DeviceState.getInstance().hasSession()) {
                 sessionId = DeviceState.getInstance().getSessionId();
             }
-            JSONObject unencryptedBody = jsonEncryptor.newRequest(
+            JSONObject unencryptedBody = requestFactory.newRequest(
                     CryptoUtil.decode(new byte[]{}));
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     sessionId == null ? "" : sessionId);
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
-                    DeviceIdentity.getInstance().signA(sessionId));
+                    DeviceIdentity.getInstance().loginCountText(sessionId));
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
-                    DeviceIdentity.getInstance().signB(sessionId));
+                    DeviceIdentity.getInstance().loginDurationText(sessionId));
 
-            final StringBuilder sendLog = (new StringBuilder("send request to heartbeat with body: "))
-                    .append(unencryptedBody);
-            final JSONObject response = postToPath(s, path,
+            final JSONObject response = postToPath(url, path,
                     JsonEncryptor.encrypt(unencryptedBody));
 
             switch (getResultCode(response)) {
@@ -174,8 +168,7 @@ public class ApiClient {
             return ApiResult.Success;
         int attempts = 2;
         try {
-            final JsonEncryptor factory = requestFactory;
-            String encryptedAuth = factory.buildLoginParam(
+            String encryptedAuth = requestFactory.buildLoginParam(
                     loginType, standard);
             String targetUrl = storage.getString(ConfigKeys.SERVER_URL);
             // Check preferred URL first - use if valid length, otherwise use default
@@ -190,9 +183,9 @@ public class ApiClient {
                 final int statusCode = getResultCode(response);
                 switch (statusCode) {
                     case 0: {
-                        final String encryptionMode = response.getString(ConfigKeys.ENCRYPTION_KEY);
-                        JsonEncryptor.saveKey(encryptionMode);
-                        token = response.getString(ConfigKeys.SERVER_URL).replace("\\", "");
+                        final String encryptionKey = response.getString(ConfigKeys.ENCRYPTION_KEY);
+                        JsonEncryptor.saveKey(encryptionKey);
+                        serverUrl = response.getString(ConfigKeys.SERVER_URL).replace("\\", "");
                         if (response.has(ConfigKeys.CONFIG)) {
                             final JSONObject nestedConfig = response.getJSONObject(ConfigKeys.CONFIG);
                             if (nestedConfig.has(ConfigKeys.BOOLEAN_CONFIG)) {
@@ -212,8 +205,8 @@ public class ApiClient {
                                 }
                             }
                         }
-                        if (encryptionMode.length() > 1 && token.length() > 1) {
-                            if (targetUrl.equalsIgnoreCase(token)) {
+                        if (encryptionKey.length() > 1 && serverUrl.length() > 1) {
+                            if (targetUrl.equalsIgnoreCase(serverUrl)) {
                                 if (attempts < 2)
                                     storage.putString(ConfigKeys.SERVER_URL, targetUrl);
                                 if (response.has(ConfigKeys.EXTRA))
@@ -221,8 +214,8 @@ public class ApiClient {
                                 loggedIn = true;
                                 return ApiResult.Success;
                             }
-                            if (SdkUtils.isValidUrl(token))
-                                targetUrl = token;
+                            if (SdkUtils.isValidUrl(serverUrl))
+                                targetUrl = serverUrl;
                         }
                         break;
                     }
@@ -247,16 +240,16 @@ public class ApiClient {
         return attempts == 0 ? ApiResult.RedirectFailed : ApiResult.Failed;
     }
 
-    public final ApiResult requestAccount(String portalType) {
+    public final ApiResult requestAccount(String ssid) {
         if (!ensureSession())
             return ApiResult.Failed;
         try {
-            String s = token;
+            String url = serverUrl;
             String path = CryptoUtil.decode(accountPath);
             JSONObject unencryptedBody = requestFactory.newRequest(
                     CryptoUtil.decode(new byte[]{}));
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
-                    portalType == null ? "" : portalType);
+                    ssid == null ? "" : ssid);
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     SDKManager.getListener());
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
@@ -264,9 +257,7 @@ public class ApiClient {
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}), SDKManager
                             .getInstance().extraInfo);
 
-            final StringBuilder sendLog = (new StringBuilder("send request to requestAccount with body: "))
-                    .append(unencryptedBody);
-            final JSONObject response = postToPath(s, path,
+            final JSONObject response = postToPath(url, path,
                     JsonEncryptor.encrypt(unencryptedBody));
 
             switch (getResultCode(response)) {
@@ -276,9 +267,6 @@ public class ApiClient {
                     try {
                         JSONObject account = new JSONObject(CryptoUtil.decrypt(accountData, 4));
                         JSONObject storedAccount = new JSONObject();
-                        final StringBuilder storeLog = (new StringBuilder("Storing account "))
-                                .append(account.getString(ConfigKeys.ACCOUNT))
-                                .append(" with password ").append(account.get(ConfigKeys.PASSWORD));
                         storedAccount.put(account.getString(ConfigKeys.ACCOUNT), account.get(ConfigKeys.PASSWORD));
                         loginManager.settings.putString(ConfigKeys.ACCOUNTS, storedAccount.toString());
                     } catch (Exception e) {
@@ -307,7 +295,7 @@ public class ApiClient {
         return ApiResult.Failed;
     }
 
-    public final ApiResult sendNotification(String portalType,
+    public final ApiResult sendNotification(String ssid,
                                             int notificationType) {
         if (!ensureSession())
             return ApiResult.Failed;
@@ -322,10 +310,10 @@ public class ApiClient {
                 break;
         }
         try {
-            String s = token;
+            String url = serverUrl;
             JSONObject unencryptedBody = requestFactory.newRequest(CryptoUtil.decode(new byte[]{}));
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
-                    portalType == null ? "" : portalType);
+                    ssid == null ? "" : ssid);
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     DeviceState.getInstance().getSsid());
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}), notificationType);
@@ -333,20 +321,17 @@ public class ApiClient {
             if (notificationType == 1) {
                 unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                         LoginManager.getInstance().getStatusText(
-                                portalType));
+                                ssid));
                 unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                         LoginManager.getInstance().getPortalType(
-                                portalType));
+                                ssid));
 
                 unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
-                        DeviceIdentity.getInstance().signC(portalType));
+                        DeviceIdentity.getInstance().blockedText(ssid));
                 unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
-                        DeviceIdentity.getInstance().signD(portalType));
+                        DeviceIdentity.getInstance().hasRecordText(ssid));
             }
-            final StringBuilder sendLog = (new StringBuilder(
-                    "send request to notification with body: "))
-                    .append(unencryptedBody);
-            final JSONObject responseJson = postToPath(s, path,
+            final JSONObject responseJson = postToPath(url, path,
                     JsonEncryptor.encrypt(unencryptedBody));
 
             switch (getResultCode(responseJson)) {
@@ -378,9 +363,9 @@ public class ApiClient {
             else if (resultType == ResultType.ApErrorResult)
                 path = CryptoUtil.decode(apErrorResultTag);
 
-            final JSONObject response = sendMessage(token + path,
+            final JSONObject response = sendMessage(serverUrl + path,
                     JsonEncryptor.buildSignedBody(resultJson),
-                    CryptoUtil.randomString(11));
+                    CryptoUtil.randomKey(11));
 
             switch (getResultCode(response)) {
                 case 0:
@@ -402,7 +387,7 @@ public class ApiClient {
             return ApiResult.Failed;
         try {
             final String endpoint = CryptoUtil.decode(uploadPath);
-            String fullUrl = token + endpoint;
+            String fullUrl = serverUrl + endpoint;
 
             JSONObject requestBody = requestFactory.newRequest(
                     CryptoUtil.decode(new byte[]{}));
@@ -412,8 +397,8 @@ public class ApiClient {
 
             String encryptedJson = JsonEncryptor.encryptWithKey(
                     requestBody.toString(), CryptoUtil.getFixedKey(),
-                    CryptoUtil.randomString(11));
-            SecretKey responseKey = CryptoUtil.randomString(11);
+                    CryptoUtil.randomKey(11));
+            SecretKey responseKey = CryptoUtil.randomKey(11);
             JSONObject response = sendMessage(fullUrl, encryptedJson,
                     responseKey);
 
@@ -436,8 +421,8 @@ public class ApiClient {
         if (!ensureSession())
             return ApiResult.Failed;
         try {
-            final JSONObject response = postToPath(token,
-                    CryptoUtil.decode(logoutPath), requestFactory.getKey());
+            final JSONObject response = postToPath(serverUrl,
+                    CryptoUtil.decode(guideConfigPath), requestFactory.buildConfigRequest());
             final int code = getResultCode(response);
             switch (code) {
                 case 0: {
@@ -458,27 +443,24 @@ public class ApiClient {
         return ApiResult.Failed;
     }
 
-    public final ApiResult requestLogout(String status) {
+    public final ApiResult requestLogout(String ssid) {
         if (!ensureSession())
             return ApiResult.Failed;
         try {
-            String s = token;
+            String url = serverUrl;
             String path = CryptoUtil.decode(logoutRequestPath);
             JSONObject unencryptedBody = requestFactory.newRequest(
                     CryptoUtil.decode(new byte[]{}));
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
-                    status == null ? "" : status);
+                    ssid == null ? "" : ssid);
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
-                    DeviceIdentity.getInstance().signA(status));
+                    DeviceIdentity.getInstance().loginCountText(ssid));
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
-                    DeviceIdentity.getInstance().signB(status));
+                    DeviceIdentity.getInstance().loginDurationText(ssid));
             unencryptedBody.put(CryptoUtil.decode(new byte[]{}),
                     System.currentTimeMillis());
 
-            final StringBuilder sendLog = (new StringBuilder(
-                    "send request to requestLogout with body: "))
-                    .append(unencryptedBody);
-            final JSONObject response = postToPath(s, path,
+            final JSONObject response = postToPath(url, path,
                     JsonEncryptor.encrypt(unencryptedBody));
 
             switch (getResultCode(response)) {
@@ -501,15 +483,13 @@ public class ApiClient {
             return ApiResult.Failed;
         try {
             String endpoint = CryptoUtil.decode(qadPath);
-            String fullUrl = token + endpoint;
+            String fullUrl = serverUrl + endpoint;
 
             JSONObject requestBody = requestFactory.newRequest(
                     CryptoUtil.decode(new byte[]{}));
             requestBody.put(ConfigKeys.RECORDS,
                     CryptoUtil.encrypt(records.toString(), 7));
 
-            StringBuilder sb = (new StringBuilder(
-                    "send request to qad with body: ")).append(requestBody);
             String encryptedJson = JsonEncryptor.encrypt(requestBody);
             JSONObject responseObj = postWithSessionKey(fullUrl, encryptedJson);
             ArrayList<JSONObject> resultList = new ArrayList<JSONObject>();
@@ -550,7 +530,7 @@ public class ApiClient {
         if (!ensureSession())
             return ApiResult.Failed;
         try {
-            String url = token;
+            String url = serverUrl;
             String endpoint = CryptoUtil.decode(forceLogoutPath);
 
             JSONObject requestBody = requestFactory.newRequest(
@@ -560,8 +540,6 @@ public class ApiClient {
             requestBody.put(CryptoUtil.decode(new byte[]{}),
                     System.currentTimeMillis());
 
-            StringBuilder debugSb = (new StringBuilder(
-                    "send request to logoutForcibly with body: ")).append(requestBody);
             String encryptedJson = JsonEncryptor.encrypt(requestBody);
             JSONObject responseJson = postToPath(url, endpoint,
                     encryptedJson);
@@ -582,7 +560,7 @@ public class ApiClient {
     }
 
     public final boolean checkInternetAccess() {
-        String serverUrl = token;
+        String serverUrl = this.serverUrl;
         if (serverUrl == null) {
             serverUrl = storage.getString(ConfigKeys.SERVER_URL);
         }

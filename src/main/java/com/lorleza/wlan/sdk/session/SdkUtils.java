@@ -95,7 +95,7 @@ public final class SdkUtils {
         String androidID = Settings.Secure.getString(appContext.getContentResolver(), "");
         UUID uniqueID;
         if (androidID == null || androidID.equals("")) {
-            String tmDevice = SdkUtils.getDeviceId2(appContext);
+            String tmDevice = SdkUtils.getDeviceId(appContext);
             if (tmDevice == null) {
                 uniqueID = UUID.randomUUID();
             } else {
@@ -210,8 +210,8 @@ public final class SdkUtils {
 
     public static void putPhoneIds(JSONObject json, Context appContext) {
         try {
-            json.put(ConfigKeys.subscriberIdKey, getSubscriberId2(appContext));
-            json.put(ConfigKeys.deviceIdKey, getDeviceId2(appContext));
+            json.put(ConfigKeys.subscriberIdKey, getSubscriberId(appContext));
+            json.put(ConfigKeys.deviceIdKey, getDeviceId(appContext));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -276,21 +276,21 @@ public final class SdkUtils {
         return result;
     }
 
-    public static String[] splitEvery(String cSep, int len) {
-        int qty = cSep.length() / len;
-        int remaining = cSep.length() % len;
+    public static String[] splitEvery(String text, int len) {
+        int qty = text.length() / len;
+        int remaining = text.length() % len;
         String[] ret = new String[qty + (remaining != 0 ? 1 : 0)];
         for (int i = 0; i < qty + (remaining != 0 ? 1 : 0); i++) {
             if (i == qty + (remaining != 0 ? 1 : 0) - 1 && remaining != 0)
-                ret[i] = cSep.substring(i * len, i * len + remaining);
+                ret[i] = text.substring(i * len, i * len + remaining);
             else
-                ret[i] = cSep.substring(i * len, i * len + len);
+                ret[i] = text.substring(i * len, i * len + len);
         }
 
         return ret;
     }
 
-    private static String getSubscriberId2(Context appContext) {
+    private static String getSubscriberId(Context appContext) {
         String bestSid = null;
         try {
             TelephonyManager tm =
@@ -363,7 +363,7 @@ public final class SdkUtils {
         return ret;
     }
 
-    private static String getDeviceId2(Context appContext) {
+    private static String getDeviceId(Context appContext) {
         String bestUid = null;
         try {
             TelephonyManager tm =
@@ -390,9 +390,7 @@ public final class SdkUtils {
                     jsonContent = jsonContent.replace("", "");
                 }
 
-                JSONObject json = new JSONObject(jsonContent);
-
-                return json;
+                return new JSONObject(jsonContent);
             } catch (Exception e) {
             }
         }

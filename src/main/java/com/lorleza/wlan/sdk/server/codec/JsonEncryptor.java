@@ -34,7 +34,7 @@ public class JsonEncryptor {
 
     public static synchronized SecretKey getSessionKey() {
         if (sessionKey == null) {
-            sessionKey = CryptoUtil.randomString(16);
+            sessionKey = CryptoUtil.randomKey(16);
         }
         return sessionKey;
     }
@@ -78,7 +78,7 @@ public class JsonEncryptor {
     }
 
     /** The request for the guide config. */
-    public final String getKey() throws JSONException, GeneralSecurityException {
+    public final String buildConfigRequest() throws JSONException, GeneralSecurityException {
         return encrypt(newRequest(ConfigKeys.CONFIG));
     }
 

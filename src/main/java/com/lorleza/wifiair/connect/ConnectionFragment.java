@@ -38,8 +38,7 @@ import com.lorleza.wifiair.callback.ScanEventDispatcher;
 import com.lorleza.wifiair.callback.ScanListener;
 import com.lorleza.wifiair.callback.WifiCallback;
 import com.lorleza.wifiair.callback.WifiEventDispatcher;
-import com.lorleza.wifiair.cmd.CmdAppVersion$Input;
-import com.lorleza.wifiair.cmd.CmdAppVersion$Params;
+import com.lorleza.wifiair.cmd.CmdAppVersion;
 import com.lorleza.wifiair.cmd.CmdTempApAround;
 import com.lorleza.wifiair.cmd.CmdTempApAround.Aplist;
 import com.lorleza.wifiair.cmd.JsonCodec;
@@ -321,8 +320,8 @@ public class ConnectionFragment extends BaseFragment implements
 		// 应用更新弹框提醒
 		if (!UpdateManager.forceUpdate) {
 			UpdateManager updateManager = new UpdateManager(getActivity());
-			CmdAppVersion$Params params = new CmdAppVersion$Params();
-			CmdAppVersion$Input input = new CmdAppVersion$Input();
+			CmdAppVersion.Params params = new CmdAppVersion.Params();
+			CmdAppVersion.Input input = new CmdAppVersion.Input();
 			input.setVersionCode(CommonUtils.getVersionCode(AppContext.getInstance()));
 			input.setOs("ANDROID");
 			input.setPackageName(AppContext.getInstance().getPackageName());

@@ -6,8 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorleza.wifiair.app.AppContext;
-import com.lorleza.wifiair.cmd.CmdAppVersion$Output;
-import com.lorleza.wifiair.cmd.CmdAppVersion$Results;
+import com.lorleza.wifiair.cmd.CmdAppVersion;
 import com.lorleza.wifiair.cmd.JsonCodec;
 import com.lorleza.wifiair.cmd.ResultCallback;
 import com.lorleza.wifiair.widget.VersionUpdateDialog;
@@ -34,13 +33,13 @@ public final class AppVersionCallback implements ResultCallback {
 
     @Override
     public final void onFailure(String resultJson) {
-        CmdAppVersion$Results results = JsonCodec.fromJson(resultJson,
-                CmdAppVersion$Results.class);
+        CmdAppVersion.Results results = JsonCodec.fromJson(resultJson,
+                CmdAppVersion.Results.class);
 
         if (results != null) {
             UpdateManager.forceUpdate = true;
             if (results.getResultCode() == 100) {
-                CmdAppVersion$Output output = results.getOutput();
+                CmdAppVersion.Output output = results.getOutput();
                 if (output != null) {
                     if (output.getForceFlag() == 1)
                         UpdateManager.forceUpdate = false;

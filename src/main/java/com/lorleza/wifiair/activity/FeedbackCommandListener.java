@@ -15,7 +15,7 @@ final class FeedbackCommandListener implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onError() {
         // Runs the activity's shared step, which is called first on both outcomes.
         FeedbackActivity.endSending(activity);
         CommonUtils.stopService();
@@ -23,7 +23,7 @@ final class FeedbackCommandListener implements ResultCallback {
     }
 
     @Override
-    public final void onFailure(String response) {
+    public final void onResponse(String response) {
         FeedbackActivity.endSending(activity);
         // The response body is parsed into feedback results and handed to the activity.
         CmdUserFeedback.Results results = JsonCodec.fromJson(response, CmdUserFeedback.Results.class);

@@ -16,7 +16,7 @@ final class SplashNegotiateListener implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onError() {
         // Shows the init-error toast and closes the splash screen.
         CommonUtils.showToast(activity.getString(R.string.toast_info_init_error), activity.getApplicationContext());
         LogUtils.logError(MainActivity.class);
@@ -24,7 +24,7 @@ final class SplashNegotiateListener implements ResultCallback {
     }
 
     @Override
-    public final void onFailure(String response) {
+    public final void onResponse(String response) {
         // The response body is parsed into negotiate results and handed to the splash activity.
         CmdNegotiateIndex.Results results = JsonCodec.fromJson(response, CmdNegotiateIndex.Results.class);
         SplashActivity.handleNegotiateResults(activity, results);

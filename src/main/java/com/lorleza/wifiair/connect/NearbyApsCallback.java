@@ -17,12 +17,12 @@ final class NearbyApsCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onError() {
         LogUtils.logError(getClass());
     }
 
     @Override
-    public final void onFailure(String response) {
+    public final void onResponse(String response) {
         fragment.handleNearbyApsResults(JsonCodec.fromJson(response, CmdTempApAround.Results.class));
     }
 }

@@ -17,7 +17,7 @@ final class JsonErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         if (callback != null) {
-            callback.onSuccess();
+            callback.onError();
         }
     }
 }

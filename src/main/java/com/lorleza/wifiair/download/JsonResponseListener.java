@@ -26,12 +26,12 @@ final class JsonResponseListener implements Response.Listener<JSONObject> {
             LogUtils.logWarn(getClass(), "responseJsonDecrypted <<< " + responseJson);
 
             if (callback != null) {
-                callback.onFailure(responseJson);
+                callback.onResponse(responseJson);
             }
 
         } else {
             if (callback != null) {
-                callback.onSuccess();
+                callback.onError();
             }
         }
     }

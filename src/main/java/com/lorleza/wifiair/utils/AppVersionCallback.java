@@ -27,12 +27,12 @@ public final class AppVersionCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onError() {
         LogUtils.logError(getClass());
     }
 
     @Override
-    public final void onFailure(String resultJson) {
+    public final void onResponse(String resultJson) {
         CmdAppVersion.Results results = JsonCodec.fromJson(resultJson,
                 CmdAppVersion.Results.class);
 

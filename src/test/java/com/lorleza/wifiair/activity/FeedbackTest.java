@@ -51,7 +51,7 @@ public class FeedbackTest {
         assertEquals(activity.getString(R.string.feedback_sending), result.getText().toString());
 
         Handler sdk = TestSupport.watchingSdk();
-        new FeedbackCommandListener(activity).onFailure("{\"resultCode\":100,\"desc\":\"ok\"}");
+        new FeedbackCommandListener(activity).onResponse("{\"resultCode\":100,\"desc\":\"ok\"}");
         assertTrue(send.isEnabled());
         assertEquals(activity.getString(R.string.feedback_sent), result.getText().toString());
         assertFalse(sdk.hasCallbacks(DeviceState.getInstance().monitorTask));
@@ -60,9 +60,9 @@ public class FeedbackTest {
     @Test
     public void otherAnswersShowTheirDescriptionOrTheFailure() {
         FeedbackCommandListener listener = new FeedbackCommandListener(activity);
-        listener.onFailure("{\"resultCode\":101,\"desc\":\"Too long\"}");
+        listener.onResponse("{\"resultCode\":101,\"desc\":\"Too long\"}");
         assertEquals("Too long", result.getText().toString());
-        listener.onFailure("<html>");
+        listener.onResponse("<html>");
         assertEquals(activity.getString(R.string.feedback_failed), result.getText().toString());
     }
 
@@ -71,7 +71,7 @@ public class FeedbackTest {
         send.setEnabled(false);
         result.setText(R.string.feedback_sending);
         Handler sdk = TestSupport.watchingSdk();
-        new FeedbackCommandListener(activity).onSuccess();
+        new FeedbackCommandListener(activity).onError();
         assertTrue(send.isEnabled());
         assertEquals("", result.getText().toString());
         assertFalse(sdk.hasCallbacks(DeviceState.getInstance().monitorTask));

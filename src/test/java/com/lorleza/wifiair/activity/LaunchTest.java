@@ -71,7 +71,7 @@ public class LaunchTest {
     @Test
     public void negotiationAnswerStoresTheSessionAndOpensMain() {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).get();
-        new SplashNegotiateListener(activity).onFailure("{\"resultCode\":100,\"sessionId\":\"s-42\"}");
+        new SplashNegotiateListener(activity).onResponse("{\"resultCode\":100,\"sessionId\":\"s-42\"}");
         assertEquals("s-42", PreferenceUtils.getString2(activity, "sessionId"));
         assertEquals("Y", BaseDao.queryBase().value);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -82,9 +82,9 @@ public class LaunchTest {
     @Test
     public void failedOrUnreadableNegotiationToastsAndFinishes() {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).get();
-        new SplashNegotiateListener(activity).onFailure("{\"resultCode\":5,\"desc\":\"Server busy\"}");
+        new SplashNegotiateListener(activity).onResponse("{\"resultCode\":5,\"desc\":\"Server busy\"}");
         assertEquals("Server busy", ShadowToast.getTextOfLatestToast());
-        new SplashNegotiateListener(activity).onFailure("not json");
+        new SplashNegotiateListener(activity).onResponse("not json");
         assertEquals("Initialization failed", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
         assertTrue(activity.isFinishing());

@@ -79,7 +79,7 @@ public class LocateMapTest {
 
     @Test
     public void statusHundredDrawsAMarkerPerHotspotAndATapShowsItsInfo() throws Exception {
-        new NearbyApsCallback(fragment).onFailure("{\"status\":100,\"output\":{\"aplist\":["
+        new NearbyApsCallback(fragment).onResponse("{\"status\":100,\"output\":{\"aplist\":["
                 + "{\"name\":\"Tea House\",\"ssid\":\"TeaNet\",\"address\":\"1 Road\",\"lng\":121.51,\"lat\":31.26},"
                 + "{\"name\":\"Book Shop\",\"ssid\":\"Books\",\"address\":\"2 Road\",\"lng\":121.52,\"lat\":31.27}]}}");
         BaiduMap map = fragment.baiduMap;
@@ -95,9 +95,9 @@ public class LocateMapTest {
 
     @Test
     public void anotherStatusOrAnUnreadableAnswerIsToasted() {
-        new NearbyApsCallback(fragment).onFailure("{\"status\":3,\"statusdesc\":\"No hotspots here\"}");
+        new NearbyApsCallback(fragment).onResponse("{\"status\":3,\"statusdesc\":\"No hotspots here\"}");
         assertEquals("No hotspots here", ShadowToast.getTextOfLatestToast());
-        new NearbyApsCallback(fragment).onFailure("<html>");
+        new NearbyApsCallback(fragment).onResponse("<html>");
         assertEquals("Could not read the data", ShadowToast.getTextOfLatestToast());
         assertEquals(0, fragment.baiduMap.getOverlays().size());
     }

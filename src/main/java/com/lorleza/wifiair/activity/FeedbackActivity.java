@@ -45,7 +45,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
         params.setController("user");
         params.setAction("feedback");
         params.setInput(input);
-        JsonCodec.runUpload("http://air.service.example/user/feedback", JsonCodec.toJson(params),
+        JsonCodec.postCipher("http://air.service.example/user/feedback", JsonCodec.toJson(params),
                 new FeedbackCommandListener(this));
     }
 

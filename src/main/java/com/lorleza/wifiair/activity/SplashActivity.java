@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
         params.setController("negotiate");
         params.setAction("index");
         params.setVersioncode(CommonUtils.getVersionCode(activity));
-        JsonCodec.runPost("http://air.service.example/negotiate/index", JsonCodec.toJson(params),
+        JsonCodec.postAltCipher("http://air.service.example/negotiate/index", JsonCodec.toJson(params),
                 new SplashNegotiateListener(activity));
     }
 

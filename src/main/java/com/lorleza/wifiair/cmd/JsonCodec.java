@@ -125,22 +125,22 @@ public final class JsonCodec
    * Each call builds a fresh request object and passes url, requestJson and callback through
    * unchanged.
    */
-  public static void runDownload(String url, String requestJson, ResultCallback callback)
+  public static void postPlain(String url, String requestJson, ResultCallback callback)
   {
     new PlainJsonRequest().sendRequest(url, requestJson, callback);
   }
 
-  public static void runGet(String url, String requestJson, ResultCallback callback)
+  public static void postCodec(String url, String requestJson, ResultCallback callback)
   {
     new CodecJsonRequest().sendRequest(url, requestJson, callback);
   }
 
-  public static void runPost(String url, String requestJson, ResultCallback callback)
+  public static void postAltCipher(String url, String requestJson, ResultCallback callback)
   {
     new AltCipherJsonRequest().sendRequest(url, requestJson, callback);
   }
 
-  public static void runUpload(String url, String requestJson, ResultCallback callback)
+  public static void postCipher(String url, String requestJson, ResultCallback callback)
   {
     new CipherJsonRequest().sendRequest(url, requestJson, callback);
   }

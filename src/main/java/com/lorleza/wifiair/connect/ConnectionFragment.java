@@ -326,7 +326,7 @@ public class ConnectionFragment extends BaseFragment implements
 			input.setOs("ANDROID");
 			input.setPackageName(AppContext.getInstance().getPackageName());
 			params.setInput(input);
-			JsonCodec.runDownload("http://air.service.example/app/version", JsonCodec.toJson(params),
+			JsonCodec.postPlain("http://air.service.example/app/version", JsonCodec.toJson(params),
 					new AppVersionCallback(updateManager));
 		}
 	}
@@ -363,7 +363,7 @@ public class ConnectionFragment extends BaseFragment implements
 			input.setLng(longitude);
 			input.setLat(latitude);
 			params.setInput(input);
-			JsonCodec.runGet("http://mappush.service.example", JsonCodec.toJson(params),
+			JsonCodec.postCodec("http://mappush.service.example", JsonCodec.toJson(params),
 					new NearbyApsCallback(this));
 		}
 	}

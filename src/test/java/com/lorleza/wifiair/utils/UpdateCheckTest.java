@@ -138,7 +138,7 @@ public class UpdateCheckTest {
     @Test
     public void otherResultCodeToastsItsDescription() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        JsonCodec.runDownload("http://air.service.example/app/version", "{}",
+        JsonCodec.postPlain("http://air.service.example/app/version", "{}",
                 new AppVersionCallback(new UpdateManager(activity)));
 
         waitFor(() -> "Malformed version request".equals(ShadowToast.getTextOfLatestToast()));

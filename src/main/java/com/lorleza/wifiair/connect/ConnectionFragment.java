@@ -248,9 +248,9 @@ public class ConnectionFragment extends BaseFragment implements
 		uiSettings.setRotateGesturesEnabled(true);
 		uiSettings.setOverlookingGesturesEnabled(false);
 
-		latitude = PreferenceUtils.getFloat2(context, "locationLat");
-		longitude = PreferenceUtils.getFloat2(context, "locationLng");
-		radius = PreferenceUtils.getFloat2(context, "locationRadius");
+		latitude = PreferenceUtils.getFloat(context, "locationLat");
+		longitude = PreferenceUtils.getFloat(context, "locationLng");
+		radius = PreferenceUtils.getFloat(context, "locationRadius");
 
 		LocationEventDispatcher locationDispatcher = LocationEventDispatcher.getInstance();
 		// Removing the listener before adding it keeps the fragment from being registered twice
@@ -390,9 +390,9 @@ public class ConnectionFragment extends BaseFragment implements
 			// If the coordinates are still unset, they are reloaded from preferences before
 			// deciding whether to wait for a fix.
 			if (latitude < 1.0f || longitude < 1.0f) {
-				latitude = PreferenceUtils.getFloat2(context, "locationLat");
-				longitude = PreferenceUtils.getFloat2(context, "locationLng");
-				radius = PreferenceUtils.getFloat2(context, "locationRadius");
+				latitude = PreferenceUtils.getFloat(context, "locationLat");
+				longitude = PreferenceUtils.getFloat(context, "locationLng");
+				radius = PreferenceUtils.getFloat(context, "locationRadius");
 			}
 
 			if (latitude > 1.0f && longitude > 1.0f) {
@@ -427,7 +427,7 @@ public class ConnectionFragment extends BaseFragment implements
 				if (!disconnecting) {
 					CommonUtils.showToast(getString(R.string.dialog_info_wifi_disconnecting), context);
 					disconnecting = true;
-					DeviceState.getInstance().disconnectNetwork(PreferenceUtils.getInt2(context, "networkId"));
+					DeviceState.getInstance().disconnectNetwork(PreferenceUtils.getInt(context, "networkId"));
 					OfflineCallback callback = new OfflineCallback(this);
 					SDKManager sdkManager = SDKManager.getInstance();
 					try {

@@ -191,7 +191,7 @@ public class CommonUtils {
         LogUtils.logDebug(CommonUtils.class, "quit app...");
         try {
             AppContext appContext = AppContext.getInstance();
-            int networkId = PreferenceUtils.getInt2(appContext, "networkId");
+            int networkId = PreferenceUtils.getInt(appContext, "networkId");
             if (networkId > 0) {
                 DeviceState.getInstance().disconnectNetwork(networkId);
                 PreferenceUtils.putInt(appContext, "networkId", -1);

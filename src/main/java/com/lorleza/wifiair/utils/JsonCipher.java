@@ -56,7 +56,7 @@ public class JsonCipher {
 	 */
 	public static String decryptNegotiateJson(String j){
 		
-		String key = PreferenceUtils.getString2(AppContext.getInstance(), "aesNormalKey");
+		String key = PreferenceUtils.getString(AppContext.getInstance(), "aesNormalKey");
 		
 		if(key == null){
 			LogUtils.logDebug(JsonCipher.class, "Error -> normalKey is null");
@@ -224,11 +224,11 @@ public class JsonCipher {
 		
 		String checkedSessionRawKey = checkedKey(preXKey);
 		
-		String encryptedSessionId = encryptAesReversed(checkedSessionRawKey, PreferenceUtils.getString2(AppContext.getInstance(), "sessionId"));
+		String encryptedSessionId = encryptAesReversed(checkedSessionRawKey, PreferenceUtils.getString(AppContext.getInstance(), "sessionId"));
 		
 		String interleavedSessionId = interleaveKey(encryptedSessionId, preXKey);
 		
-		String normalKey = PreferenceUtils.getString2(AppContext.getInstance(), "aesNormalKey");
+		String normalKey = PreferenceUtils.getString(AppContext.getInstance(), "aesNormalKey");
 		
 		String charAt1  = String.valueOf(preXKey.charAt(1));
 		String charAt2 = String.valueOf(preXKey.charAt(2));

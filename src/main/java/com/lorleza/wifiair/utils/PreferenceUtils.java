@@ -29,20 +29,20 @@ public final class PreferenceUtils {
 		editor.apply();
 	}
 
-	public static int getInt2(Context context, String key) {
+	public static int getInt(Context context, String key) {
 		SharedPreferences utils = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
 		return utils.getInt(key, -1);
 
 	}
 
-	public static float getFloat2(Context context, String key) {
+	public static float getFloat(Context context, String key) {
 		SharedPreferences utils = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
 		return utils.getFloat(key, 0);
 	}
 
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		SharedPreferences utils = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
 		return utils.getString(key, null);

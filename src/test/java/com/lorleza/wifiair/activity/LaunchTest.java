@@ -72,7 +72,7 @@ public class LaunchTest {
     public void negotiationAnswerStoresTheSessionAndOpensMain() {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).get();
         new SplashNegotiateListener(activity).onResponse("{\"resultCode\":100,\"sessionId\":\"s-42\"}");
-        assertEquals("s-42", PreferenceUtils.getString2(activity, "sessionId"));
+        assertEquals("s-42", PreferenceUtils.getString(activity, "sessionId"));
         assertEquals("Y", BaseDao.queryBase().value);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

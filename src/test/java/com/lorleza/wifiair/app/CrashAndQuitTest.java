@@ -100,7 +100,7 @@ public class CrashAndQuitTest {
 
         assertFalse(dialog.isShowing());
         assertQuit();
-        assertEquals(-1, PreferenceUtils.getInt2(app, "networkId"));
+        assertEquals(-1, PreferenceUtils.getInt(app, "networkId"));
         for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
             assertFalse(config.networkId == networkId);
         }

@@ -157,7 +157,7 @@ public class ConnectTest {
         tapConnect();
         assertEquals("You are online", ShadowToast.getTextOfLatestToast());
         assertEquals("Close Wi-Fi", label());
-        assertEquals(wifiManager.getConnectionInfo().getNetworkId(), PreferenceUtils.getInt2(fragment.context, "networkId"));
+        assertEquals(wifiManager.getConnectionInfo().getNetworkId(), PreferenceUtils.getInt(fragment.context, "networkId"));
         assertEquals("Home", fragment.finalSsid);
     }
 

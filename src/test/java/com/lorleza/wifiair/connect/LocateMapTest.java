@@ -66,7 +66,7 @@ public class LocateMapTest {
         assertEquals(121.5, fragment.baiduMap.getMapStatus().getTarget().longitude, 0.001);
         TestSupport.idleUntil(() -> AppContext.getInstance().locationClient.getLocOption().getScanSpan() == 180000);
         assertEquals(180000, AppContext.getInstance().locationClient.getLocOption().getScanSpan());
-        assertEquals(121.5f, PreferenceUtils.getFloat2(activity, "locationLng"), 0.001f);
+        assertEquals(121.5f, PreferenceUtils.getFloat(activity, "locationLng"), 0.001f);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class LocateMapTest {
         new LocationReceiver().onReceiveLocation(new BDLocation(0.5, 121.5, 10f));
         TestSupport.idle(200);
         assertEquals(0.0, fragment.baiduMap.getMyLocationData().latitude, 0.001);
-        assertEquals(0f, PreferenceUtils.getFloat2(activity, "locationLng"), 0.001f);
+        assertEquals(0f, PreferenceUtils.getFloat(activity, "locationLng"), 0.001f);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
             PreferenceUtils.putString(activity, "sessionId", results.getSessionId());
             StringPairVo flag = new StringPairVo();
             flag.value = "Y";
-            if (BaseDao.update2(flag) <= 0) {
+            if (BaseDao.update(flag) <= 0) {
                 BaseDao.insert(flag);
             }
             activity.startActivity(new Intent(activity, MainActivity.class));

@@ -46,7 +46,7 @@ public final class BaseDao {
 			if(cursor.moveToFirst()){
 				String i = cursor.getString(cursor.getColumnIndex(MPTableSchema.ID)) ;
 				String m = cursor.getString(cursor.getColumnIndex(MPTableSchema.MODULE)) ;
-				String p = cursor.getString(cursor.getColumnIndex(MPTableSchema.PARAMTER)) ;
+				String p = cursor.getString(cursor.getColumnIndex(MPTableSchema.PARAMETER)) ;
 				three = new ThreeStringVo() ;
 				three.first = i ;
 				three.second = CommonUtils.decodeBase64Text(m) ;
@@ -65,7 +65,7 @@ public final class BaseDao {
 	 * There is no where clause, so every row of WifiAir_Base is changed. Returns the count of
 	 * changed rows, or 0 on error.
 	 */
-	public static int update2(StringPairVo row) {
+	public static int update(StringPairVo row) {
 		int count = 0;
 		try {
 			ContentValues contentValues = new ContentValues();

@@ -5,8 +5,8 @@ public final class MPTableSchema {
 	public static final String TABLE_NAME = "WifiAir_M_P";  
 	public static final String ID = "i" ;
 	public static final String MODULE = "m" ;
-	public static final String PARAMTER = "p" ;
-	private static final String[] columns = new String[] { ID,MODULE,PARAMTER };
+	public static final String PARAMETER = "p" ;
+	private static final String[] columns = new String[] { ID,MODULE,PARAMETER };
 	/**
 	 * The NOT NULL text is appended after each name, so an insert that leaves out i, m or p fails.
 	 */

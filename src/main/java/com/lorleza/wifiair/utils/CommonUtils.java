@@ -74,7 +74,7 @@ public class CommonUtils {
         StringPairVo stringPairVo = new StringPairVo();
         stringPairVo.key = versionName;
 
-        int num = BaseDao.update2(stringPairVo);
+        int num = BaseDao.update(stringPairVo);
         if (num <= 0)
             BaseDao.insert(stringPairVo);
     }

@@ -44,7 +44,7 @@ public class DatabaseTest {
         // What the splash screen stores after a successful negotiation.
         StringPairVo flag = new StringPairVo();
         flag.value = "Y";
-        assertEquals(1, BaseDao.update2(flag));
+        assertEquals(1, BaseDao.update(flag));
         StringPairVo base = BaseDao.queryBase();
         assertEquals("1.0", base.key);
         assertEquals("Y", base.value);
@@ -73,7 +73,7 @@ public class DatabaseTest {
         ContentValues row = new ContentValues();
         row.put(MPTableSchema.ID, "1");
         row.put(MPTableSchema.MODULE, stored);
-        row.put(MPTableSchema.PARAMTER, stored);
+        row.put(MPTableSchema.PARAMETER, stored);
         DatabaseHelper.getInstance().getDatabase().insertOrThrow(MPTableSchema.TABLE_NAME, null, row);
     }
 

@@ -15,13 +15,13 @@ import java.util.List;
 
 public class FileDownloadService extends Service {
     private final List<FileDownloadTask> downloadTasks = new ArrayList<FileDownloadTask>();
-    public List<String> downloadedUrls;
+    public List<String> downloadingUrls;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Holds the URLs being downloaded; FileDownloadTask takes each out when it ends.
-        downloadedUrls = new ArrayList<String>();
+        downloadingUrls = new ArrayList<String>();
     }
 
     @Override
@@ -51,8 +51,8 @@ public class FileDownloadService extends Service {
             String url = bundle.getString("downloadUrl");
 
             // A URL that is still being downloaded is ignored.
-            if (!downloadedUrls.contains(url)) {
-                downloadedUrls.add(url);
+            if (!downloadingUrls.contains(url)) {
+                downloadingUrls.add(url);
                 FileDownloadTask downloadTask = new FileDownloadTask(title, filePath, fileName, getApplicationContext(), this);
                 downloadTasks.add(downloadTask);
 

@@ -406,8 +406,8 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
         }
 
         if (service != null) {
-            service.downloadedUrls.remove(url);
-            if (service.downloadedUrls.size() == 0) {
+            service.downloadingUrls.remove(url);
+            if (service.downloadingUrls.size() == 0) {
                 service.stopSelf();
                 service = null;
             }

@@ -318,7 +318,7 @@ public class ConnectionFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		// 应用更新弹框提醒
-		if (!UpdateManager.forceUpdate) {
+		if (!UpdateManager.updateChecked) {
 			UpdateManager updateManager = new UpdateManager(getActivity());
 			CmdAppVersion.Params params = new CmdAppVersion.Params();
 			CmdAppVersion.Input input = new CmdAppVersion.Input();

@@ -37,12 +37,12 @@ public final class AppVersionCallback implements ResultCallback {
                 CmdAppVersion.Results.class);
 
         if (results != null) {
-            UpdateManager.forceUpdate = true;
+            UpdateManager.updateChecked = true;
             if (results.getResultCode() == 100) {
                 CmdAppVersion.Output output = results.getOutput();
                 if (output != null) {
                     if (output.getForceFlag() == 1)
-                        UpdateManager.forceUpdate = false;
+                        UpdateManager.updateChecked = false;
 
                     String appVersion = output.getAppVersion();
                     String intro = output.getIntro();

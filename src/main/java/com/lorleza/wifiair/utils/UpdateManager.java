@@ -19,7 +19,8 @@ import java.io.File;
  */
 public final class UpdateManager {
 
-    public static boolean forceUpdate = false;
+    // Set once a version answer arrives; a forced update clears it, so the next resume asks again.
+    public static boolean updateChecked = false;
     Activity activity;
     File apkDir;
 

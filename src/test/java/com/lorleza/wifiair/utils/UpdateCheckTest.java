@@ -129,7 +129,7 @@ public class UpdateCheckTest {
         serve(served, 1, "1.0\nThis one\n0");
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        waitFor(() -> UpdateManager.forceUpdate);
+        waitFor(() -> UpdateManager.updateChecked);
         TestSupport.idle(300);
         assertEquals(0, versionDialogs());
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -48,7 +48,7 @@ final class RegisterResultListener implements RegisterCallback {
             JSONObject json = new JSONObject();
             try {
                 // Hands the activity's SDK config to the SDK through the config JSON.
-                json.put(ConfigKeys.SDK_LISTENER, this.activity.sdkConfig);
+                json.put(ConfigKeys.SDK_CONFIG, this.activity.sdkConfig);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

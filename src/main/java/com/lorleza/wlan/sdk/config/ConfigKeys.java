@@ -92,7 +92,7 @@ public final class ConfigKeys {
     public static final String merchantKey = "merchant";
 
     // The app's names of the same keys
-    public static final String SDK_LISTENER = configKey;
+    public static final String SDK_CONFIG = configKey;
     public static final String KEY_STATUS = statusKey;
     public static final String KEY_NETWORKS = ssidListKey;
     public static final String UID = extraInfoKey;

@@ -146,13 +146,13 @@ public class LoginManager {
     }
 
     /** Logs out of the current network at its portal. */
-    public static ApiResult loginCurrent() {
+    public static ApiResult logoutCurrent() {
         LoginHandler handler = handlerFor(DeviceState.getInstance().getSsid());
         return handler == null ? ApiResult.Failed : handler.logoutCurrent();
     }
 
     /** Logs out of the network through the server. */
-    public static ApiResult loginWithSsid(String ssid) {
+    public static ApiResult logoutBySsid(String ssid) {
         LoginHandler handler = handlerFor(ssid);
         return handler == null ? ApiResult.Failed : handler.logoutBySsid(ssid);
     }

@@ -9,7 +9,7 @@ import com.lorleza.wlan.sdk.session.ReportCache;
 import com.lorleza.wlan.sdk.session.SdkUtils;
 
 /**
- * Tries loginCurrent up to twice, then the normal login up to twice. Any outcome other than
+ * Tries logoutCurrent up to twice, then the normal login up to twice. Any outcome other than
  * Success tears the session down and records a logout.
  */
 final class LoginRetryTask implements Runnable {
@@ -23,12 +23,12 @@ final class LoginRetryTask implements Runnable {
     public final void run() {
         ApiResult status = ApiResult.Failed;
         ApiResult last = ApiResult.Failed;
-        // Two loginCurrent attempts, each followed by a 1 s pause.
+        // Two logoutCurrent attempts, each followed by a 1 s pause.
         int i = 2;
         while (true) {
             if (i > 0) {
                 try {
-                    status = LoginManager.loginCurrent();
+                    status = LoginManager.logoutCurrent();
                     i--;
                     SdkUtils.sleepQuietly(1000);
                     if (status != ApiResult.Success) {
@@ -47,7 +47,7 @@ final class LoginRetryTask implements Runnable {
                 }
             }
             try {
-                // Reached with Success only after a loginCurrent success. Otherwise it falls
+                // Reached with Success only after a logoutCurrent success. Otherwise it falls
                 // through with the last failure.
                 if (status == ApiResult.Success) {
                     int i3 = 2;
@@ -81,7 +81,7 @@ final class LoginRetryTask implements Runnable {
         // Runs for any result other than Success, including the case where the first phase threw.
         if (status != ApiResult.Success) {
             LoginManager.getInstance();
-            LoginManager.loginWithSsid(DeviceState.getInstance().getSsid());
+            LoginManager.logoutBySsid(DeviceState.getInstance().getSsid());
             DeviceIdentity.getInstance().clearRecord(DeviceState.getInstance().getSsid());
             long endTime = System.currentTimeMillis();
             // The logout record spans manager.lastLoginTime to now, with result Break.

@@ -676,7 +676,7 @@ public class SDKManager
 									  DeviceIdentity.getInstance().recordLogin(DeviceState.getInstance().getSsid(), count, duration);
 								  }
 								  else {
-									  LoginManager.getInstance().loginCurrent();
+									  LoginManager.getInstance().logoutCurrent();
 								  }
 								} else {
 								  result = status;
@@ -773,7 +773,7 @@ public class SDKManager
     	  }
     	  if (DeviceState.getInstance().isConnected()) {
     		  for (int iterate = 2; iterate > 0; iterate--) {
-    			  status = LoginManager.getInstance().loginCurrent();
+    			  status = LoginManager.getInstance().logoutCurrent();
     			  if (status == ApiResult.Success) {
     				  break;
     			  }
@@ -784,7 +784,7 @@ public class SDKManager
     	  }
 		if (status == ApiResult.Failed) {
 			for (int iterate2 = 2; iterate2 > 0; iterate2--) {
-				status = LoginManager.getInstance().loginWithSsid(ssid);
+				status = LoginManager.getInstance().logoutBySsid(ssid);
 				if (status == ApiResult.Success)
 					break;
 				else {
@@ -958,7 +958,7 @@ public class SDKManager
         try
         {
           for (int i = 2; i > 0; ) {
-            status = LoginManager.getInstance().loginCurrent();
+            status = LoginManager.getInstance().logoutCurrent();
             i--;
             SdkUtils.sleepQuietly(1000L);
 			if (status == ApiResult.Success) {
@@ -998,7 +998,7 @@ public class SDKManager
         }
         if (status != ApiResult.Success)
         {
-          LoginManager.getInstance().loginWithSsid(DeviceState.getInstance().getSsid());
+          LoginManager.getInstance().logoutBySsid(DeviceState.getInstance().getSsid());
           DeviceIdentity.getInstance().clearRecord(DeviceState.getInstance().getSsid());
           long endTime = System.currentTimeMillis();
           ReportCache.getInstance().saveLogout(this.lastLoginTime, ApiResult.Break, endTime, DeviceIdentity.getInstance().getLoginCount(DeviceState.getInstance().getSsid()), DeviceIdentity.getInstance().getLoginDuration(DeviceState.getInstance().getSsid()));

@@ -92,13 +92,13 @@ public class LoginManagerTest {
         assertEquals("AccountPortal", LoginManager.getInstance().getAuthParams("Acct").get("portalType"));
         // Logout at the portal: no portal host was learnt (no form step ran), so its request has no
         // host; through the server: the server URL is blank. Both fail.
-        assertEquals(ApiResult.Failed, LoginManager.loginCurrent());
-        assertEquals(ApiResult.Failed, LoginManager.loginWithSsid("Acct"));
+        assertEquals(ApiResult.Failed, LoginManager.logoutCurrent());
+        assertEquals(ApiResult.Failed, LoginManager.logoutBySsid("Acct"));
 
         joinWifi("Token");
         assertEquals(ApiResult.AlreadyLogin, LoginManager.getInstance().login(LoginType.TokenType));
         // Its logout ciphers with the mode cipher, whose key table is blank.
-        assertEquals(ApiResult.Failed, LoginManager.loginCurrent());
+        assertEquals(ApiResult.Failed, LoginManager.logoutCurrent());
         assertEquals(2, requests.size());
 
         joinWifi("Open");
